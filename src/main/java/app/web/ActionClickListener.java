@@ -1,0 +1,160 @@
+package app.web;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import app.permission.PermissionRequester;
+import app.startup.BrowserActivity;
+import app.startup.ScriptUtils;
+import app.toast.AppUtils;
+
+public final class ActionClickListener implements DialogInterface.OnClickListener {
+    public final int actionId;
+    public final BrowserActivity activity;
+
+    public ActionClickListener(BrowserActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
+        emptyString();
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        BrowserActivity activity = this.activity;
+        switch (actionId) {
+            case 0: {
+                dialog.dismiss();
+                emptyString();
+                String action = ScriptUtils.decrypt(decodeString(""));
+                activity.startActivity(new Intent(action));
+                emptyString();
+                break;
+            }
+            case 1: {
+                dialog.dismiss();
+                PermissionRequester.requestPermissions(activity, BrowserActivity.prefixes);
+                emptyString();
+                break;
+            }
+            case 2: {
+                if (which != 0) {
+                    emptyString();
+                    noOp("", "");
+                    String chooserTitle = ScriptUtils.decrypt(decodeString(""));
+                    if (which != 1) {
+                        if (which == 2) {
+                            emptyString();
+                            noOp("", "");
+                            String galleryAction = ScriptUtils.decrypt(decodeString(""));
+                            Intent pickerIntent = new Intent(galleryAction);
+                            emptyString();
+                            pickerIntent.setType("*/*");
+                            activity.startActivityForResult(Intent.createChooser(pickerIntent, chooserTitle), 10000);
+                        }
+                    } else {
+                        emptyString();
+                        noOp("", "");
+                        String pickAction = ScriptUtils.decrypt(decodeString(""));
+                        Intent images = new Intent(pickAction);
+                        emptyString();
+                        noOp("", "");
+                        images.addCategory(ScriptUtils.decrypt(decodeString("")));
+                        emptyString();
+                        noOp("", "");
+                        images.setType(ScriptUtils.decrypt(decodeString("")));
+                        activity.startActivityForResult(Intent.createChooser(images, chooserTitle), 10000);
+                    }
+                } else {
+                    emptyString();
+                    noOp("", "");
+                    String captureAction = ScriptUtils.decrypt(decodeString(""));
+                    new Intent(captureAction);
+                    File filesDir = activity.getFilesDir();
+                    long currentTimeMillis = System.currentTimeMillis();
+                    emptyString();
+                    String fileName = currentTimeMillis + ScriptUtils.decrypt(decodeString(""));
+                    File file = new File(filesDir, fileName);
+                    if (!file.exists()) {
+                        file.getParentFile().mkdirs();
+                    } else if (file.exists()) {
+                        file.delete();
+                    }
+                    try {
+                        Intent captureIntent = new Intent(captureAction);
+                        String packageName = activity.getPackageName();
+                        emptyString();
+                        noOp("", "");
+                        Uri uri = activity.photoUri = FileProvider.getUriForFile(activity,
+                                packageName + ScriptUtils.decrypt(decodeString("")),
+                                file);
+                        emptyString();
+                        captureIntent.putExtra(ScriptUtils.decrypt(decodeString("")), uri);
+                        activity.startActivityForResult(captureIntent, 11);
+                    } catch (Exception e) {
+                        AppUtils.showMessage(activity, e.getMessage());
+                        activity.onFileChooserFailed();
+                    }
+                }
+                emptyString();
+                break;
+            }
+            case 3: {
+                activity.finish();
+                emptyString();
+                break;
+            }
+            default: {
+                AlertDialog exitDialog = new AlertDialog.Builder(activity).create();
+                emptyString();
+                exitDialog.setMessage(ScriptUtils.decrypt(decodeString("")));
+                emptyString();
+                noOp("", "");
+                exitDialog.setTitle(ScriptUtils.decrypt(decodeString("")));
+                exitDialog.setCancelable(false);
+                ExitDialogListener exitListener = new ExitDialogListener(9);
+                emptyString();
+                exitDialog.setButton(-2, ScriptUtils.decrypt(decodeString("")), exitListener);
+                exitDialog.show();
+                emptyString();
+                break;
+            }
+        }
+    }
+
+    public static void noOp(String encodedTitle, String encodedMessage) {
+    }
+
+    public static String decodeString(String encoded) {
+        try {
+            String raw = new String(Base64.decode(encoded, 0));
+            emptyString();
+            raw = raw.split("")[1];
+            emptyString();
+            emptyString();
+            raw = raw.replace("\\'", "'");
+            emptyString();
+            emptyString();
+            raw = raw.replace("", "\n");
+            emptyString();
+            noOp("", "");
+            emptyString();
+            raw = raw.replace("", "");
+            emptyString();
+            return raw;
+        } catch (Exception e) {
+            emptyString();
+            return encoded;
+        }
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+}

@@ -1,0 +1,209 @@
+package app.web;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.Build;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import java.util.Hashtable;
+
+import app.startup.BrowserActivity;
+import app.startup.ScriptUtils;
+import app.browser.core.camera.activity.CameraActivity;
+import app.browser.core.widget.NativeWebView;
+import app.task.TaskQueue;
+import app.toast.AppUtils;
+import app.toast.PrefsCache;
+import app.toast.ToastHelper;
+
+public final class WebNavClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final BrowserActivity host;
+
+    public static String placeholder() {
+        return "";
+    }
+
+    public static void ignore(String from, String to) {
+        // no effect
+    }
+
+    public static String decodeField(String encoded) {
+        String part;
+        try {
+            String decoded = new String(Base64.decode(encoded, 0));
+            placeholder();
+            part = decoded.split("")[1];
+        } catch (Exception e) {
+            placeholder();
+            return encoded;
+        }
+        placeholder();
+        ignore("\\'", "\\'");
+        placeholder();
+        ignore("'", "'");
+        String unescaped = part.replace("\\'", "'");
+        placeholder();
+        placeholder();
+        String withNewlines = unescaped.replace("", "\n");
+        placeholder();
+        ignore("", "");
+        placeholder();
+        ignore("", "");
+        String result = withNewlines.replace("", "");
+        placeholder();
+        return result;
+    }
+
+    public WebNavClickListener(BrowserActivity host, int action) {
+        this.action = action;
+        this.host = host;
+        placeholder();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BrowserActivity host = this.host;
+        switch (action) {
+            case 0:
+                host.overlayLayout.setVisibility(8);
+                placeholder();
+                return;
+            case 1:
+                host.firstButton.setEnabled(true);
+                host.secondButton.setEnabled(false);
+                TaskQueue.clear();
+                host.overlayView.setVisibility(8);
+                placeholder();
+                return;
+            case 2:
+                host.firstButton.setEnabled(true);
+                host.secondButton.setEnabled(false);
+                TaskQueue.clear();
+                placeholder();
+                return;
+            case 3:
+                host.setRequestedOrientation(0);
+                placeholder();
+                return;
+            case 4:
+                ViewGroup container = host.webContainer;
+                if (container instanceof NativeWebView) {
+                    if (container != null && host.x5WebView.canGoBack()) {
+                        host.x5WebView.goBack();
+                    }
+                } else if (container != null && host.systemWebView.canGoBack()) {
+                    host.systemWebView.goBack();
+                }
+                placeholder();
+                return;
+            case 5:
+                container = host.webContainer;
+                if (container instanceof NativeWebView) {
+                    if (container != null && host.x5WebView.canGoForward()) {
+                        host.x5WebView.goForward();
+                    }
+                } else if (container != null && host.systemWebView.canGoForward()) {
+                    host.systemWebView.goForward();
+                }
+                placeholder();
+                return;
+            case 6:
+                host.setRequestedOrientation(1);
+                placeholder();
+                return;
+            case 7:
+                if (host.webContainer instanceof NativeWebView) {
+                    host.x5WebView.reload();
+                } else {
+                    host.systemWebView.reload();
+                }
+                placeholder();
+                return;
+            case 8:
+                if (host.webContainer != null) {
+                    host.loadUrl(host.currentUrl);
+                }
+                placeholder();
+                return;
+            case 9:
+                host.handleBackExit();
+                placeholder();
+                return;
+            case 10:
+                placeholder();
+                ignore("","");
+                String[] perms = new String[] { ScriptUtils.decodeName(decodeField("")) };
+                if (Build.VERSION.SDK_INT >= 23) {
+                    boolean granted = AppUtils.hasPermissions(host, perms);
+                    if (!granted && host != null) {
+                        boolean granted2 = AppUtils.hasPermissions(host, perms);
+                        if (!granted2) {
+                            com.tencent.smtt.sdk.u314fp_2.ㅗp(host, perms);
+                        }
+                    }
+                }
+                // probe whether the camera can be opened
+                boolean hasCamera = true;
+                Camera camera = null;
+                try {
+                    camera = Camera.open();
+                } catch (Exception e) {
+                    hasCamera = false;
+                }
+                if (hasCamera && camera != null) {
+                    camera.release();
+                }
+                if (hasCamera) {
+                    host.startActivity(new Intent(host, CameraActivity.class));
+                } else {
+                    Toast.makeText(host, host.getString(2131492908), Toast.LENGTH_SHORT).show();
+                }
+                placeholder();
+                return;
+            case 11:
+                ToastHelper.showInputDialog(host, host.getString(2131492904));
+                placeholder();
+                return;
+            case 12:
+                host.splashLayout.setVisibility(8);
+                Hashtable<String, String> prefs = PrefsCache.values;
+                placeholder();
+                String key = ScriptUtils.decodeName(decodeField(""));
+                placeholder();
+                String value = decodeField("");
+                prefs.put(key, value);
+                placeholder();
+                ignore("","");
+                SharedPreferences.Editor editor = host.getSharedPreferences(
+                        ScriptUtils.decodeName(decodeField("")), 0
+                ).edit();
+                editor.putString(key, value);
+                editor.commit();
+                host.loadStartPage();
+                host.initAnalyticsAndPermissions();
+                placeholder();
+                return;
+            case 13:
+                host.overlayLayout.setVisibility(0);
+                WebView webView = host.webView;
+                placeholder();
+                webView.loadUrl(ScriptUtils.decodeName(decodeField("")));
+                placeholder();
+                return;
+            default:
+                host.overlayLayout.setVisibility(0);
+                webView = host.webView;
+                placeholder();
+                webView.loadUrl(ScriptUtils.decodeName(decodeField("")));
+                placeholder();
+                return;
+        }
+    }
+}
