@@ -25,11 +25,12 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import app.startup.BrowserActivity;
+import app.startup.R;
 import app.startup.ScriptUtils;
 
 import app.task.TaskRunnable;
 
-import bridge.EventTracker;
+import app.tracking.EventTracker;
 import bridge.PermissionGrant;
 
 import app.web.DialogClickListener2;
@@ -45,7 +46,7 @@ import dialogs.AlertDialogBuilder;
 
 import result.ResultHandler;
 
-import fonts.TypefaceHolder;
+import font.TypefaceHolder;
 
 import typeface.FontCallback;
 
@@ -182,10 +183,10 @@ public final class TaskRunner implements Runnable {
                 case 4:
                 // Post a follow-up task if the URL is not allowed
                 String pageUrl = (String) this.second;
-                BrowserActivity page = (BrowserActivity) ((bridge.Callback) this.first).host;
+                BrowserActivity page = (BrowserActivity) ((app.callback.Callback) this.first).target;
 
                 if (!page.isAllowedScheme(page.activeInstance, pageUrl)) {
-                    ((BrowserActivity) ((bridge.Callback) this.first).host).mainHandler.post(new TaskRunnable(10, this));
+                    ((BrowserActivity) ((app.callback.Callback) this.first).target).mainHandler.post(new TaskRunnable(10, this));
                 }
 
 
@@ -247,8 +248,8 @@ public final class TaskRunner implements Runnable {
                 }
 
                 if (!pType.equals("")) {
-                    AppUtils.requestPermissionsWithCallback(customChromeClient.host.webView,
-                            new bridge.Callback(17, customChromeClient),
+                    AppUtils.requestPermissionsWithCallback(customChromeClient.host.activity,
+                            new app.callback.Callback(17, customChromeClient),
                             pType);
                 }
 
@@ -297,7 +298,7 @@ public final class TaskRunner implements Runnable {
                 }
 
                 if (!pType12.equals("")) {
-                    AppUtils.requestPermissionsWithCallback(webChromeHandler.page.webView, new bridge.Callback(18, webChromeHandler), pType12);
+                    AppUtils.requestPermissionsWithCallback(webChromeHandler.page.activity, new app.callback.Callback(18, webChromeHandler), pType12);
                 }
 
                 perm.grant(perm.getResources());

@@ -25,23 +25,23 @@ import java.util.WeakHashMap;
 
 import app.startup.BrowserActivity;
 import app.startup.ScriptUtils;
-import app.core.main.screen.activity.CameraActivity;
+import app.browser.core.camera.activity.CameraActivity;
 
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Result;
-import callback.Callback;
-import common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import app.callback.Callback;
+import com.google.zxing.common.HybridBinarizer;
 import compat.AnimatorRegistry;
 import compat.ViewPoster;
 import drawable.StateDrawable;
 import font.TypefaceHolder;
 import host.HostActivity;
-import model.ViewItem;
-import qrcode.QRCodeReader;
+import views.ViewItem;
+import com.google.zxing.qrcode.QRCodeReader;
 import refresh.RefreshLayout;
 import scan.BitmapLuminanceSource;
 import schedule.DelayScheduler;
@@ -293,14 +293,14 @@ public final class TaskRunnable implements Runnable {
                 marker();
                 return;
             case 10:
-                Context context = ((BrowserActivity) ((Callback) ((TaskRunner) this.payload).listener).target).context;
+                Context context = ((BrowserActivity) ((Callback) ((TaskRunner) this.payload).first).target).context;
                 // Kinds 10 and 11 show the same string resource and differ only in where the
                 // Context is taken from.
                 AppUtils.showToast(context, context.getString(2131492940));
                 marker();
                 return;
             case 11:
-                Context context2 = ((DownloadHandler) ((TaskRunner) this.payload).listener).owner.context;
+                Context context2 = ((DownloadHandler) ((TaskRunner) this.payload).first).host.context;
                 AppUtils.showToast(context2, context2.getString(2131492940));
                 marker();
                 return;
@@ -340,7 +340,7 @@ public final class TaskRunnable implements Runnable {
                 if (result != null) {
                     Message message = new Message();
                     message.what = 101;
-                    message.obj = result.text;
+                    message.obj = result.getText();
                     cameraActivity.handler.sendMessage(message);
                 } else {
                     Message message = new Message();

@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
 import app.callback.Callback;
 import app.color.ThreadLocalHolder;
 import app.permission.check.PermissionChecker;
-import app.permission.request.PermissionRequester;
+import app.permission.PermissionRequester;
 import app.startup.BrowserActivity;
 import app.startup.ScriptUtils;
 import app.ui.ToastRunnable;
@@ -39,14 +39,14 @@ import app.web.ActionClickListener2;
 public abstract class AppUtils {
 
     public static final SharedHelper sharedHelper = new SharedHelper();
-    public static SharedPreferences prefs;
+    public static SharedPreferences preferences;
 
     public static final Object lock = new Object();
 
     // last shown toast, reused so that a new message replaces the previous one
     public static Toast toast;
 
-    public static int maxLength = 100;
+    public static int textZoom = 100;
 
     public static Callback cache;
 
@@ -62,7 +62,7 @@ public abstract class AppUtils {
      */
     public static String formatFileSize(long size) {
         emptyString();
-        DecimalFormat df = new DecimalFormat(ScriptUtils.decrypt(decodeString("")));
+        DecimalFormat df = new DecimalFormat(ScriptUtils.decode(decodeString("")));
         String fileSizeString;
         if (size == 0) {
             emptyString();
@@ -111,7 +111,7 @@ public abstract class AppUtils {
     public static String getDeviceId(final Activity activity) {
         emptyString();
         noOp("", "");
-        String serialNumber = Settings.Secure.getString(activity.getContentResolver(), ScriptUtils.decrypt(decodeString(""))) + Build.SERIAL;
+        String serialNumber = Settings.Secure.getString(activity.getContentResolver(), ScriptUtils.decode(decodeString(""))) + Build.SERIAL;
         try {
             emptyString();
             MessageDigest md5 = MessageDigest.getInstance("");
@@ -141,15 +141,15 @@ public abstract class AppUtils {
     public static void requestPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT > 21) {
             emptyString();
-            String firstPermission = ScriptUtils.decrypt(decodeString(""));
+            String firstPermission = ScriptUtils.decode(decodeString(""));
             int firstResult = PermissionChecker.checkPermission(activity, firstPermission);
             emptyString();
-            String secondPermission = ScriptUtils.decrypt(decodeString(""));
+            String secondPermission = ScriptUtils.decode(decodeString(""));
             emptyString();
-            String thirdPermission = ScriptUtils.decrypt(decodeString(""));
+            String thirdPermission = ScriptUtils.decode(decodeString(""));
             emptyString();
             noOp("", "");
-            String fourthPermission = ScriptUtils.decrypt(decodeString(""));
+            String fourthPermission = ScriptUtils.decode(decodeString(""));
             if (firstResult != PackageManager.PERMISSION_GRANTED
                     || PermissionChecker.checkPermission(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED
                     || PermissionChecker.checkPermission(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED
@@ -174,7 +174,7 @@ public abstract class AppUtils {
                         String message = permission + ":" + isGranted;
                         emptyString();
                         noOp("", "");
-                        Log.i(ScriptUtils.decrypt(decodeString("")), message);
+                        Log.i(ScriptUtils.decode(decodeString("")), message);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public abstract class AppUtils {
         if (xyz.length != 3) {
             emptyString();
             noOp("", "");
-            throw new IllegalArgumentException(ScriptUtils.decrypt(decodeString("")));
+            throw new IllegalArgumentException(ScriptUtils.decode(decodeString("")));
         }
         // normalize the 255 scale to 1
         double r1 = r / 255.0;
@@ -260,12 +260,12 @@ public abstract class AppUtils {
 
         TextView textView = new TextView(context);
         emptyString();
-        textView.setText(title.concat(ScriptUtils.decrypt(decodeString(""))));
+        textView.setText(title.concat(ScriptUtils.decode(decodeString(""))));
         dialogLayout.addView(textView);
 
         TextView deviceIdText = new TextView(context);
         emptyString();
-        deviceIdText.setText(ScriptUtils.decrypt(decodeString("")));
+        deviceIdText.setText(ScriptUtils.decode(decodeString("")));
         dialogLayout.addView(deviceIdText);
 
         EditText deviceIdEditField = new EditText(context);
@@ -279,7 +279,7 @@ public abstract class AppUtils {
 
         TextView mainText = new TextView(context);
         emptyString();
-        mainText.setText(ScriptUtils.decrypt(decodeString("")));
+        mainText.setText(ScriptUtils.decode(decodeString("")));
         dialogLayout.addView(mainText);
 
         EditText editField = new EditText(context);
@@ -291,14 +291,14 @@ public abstract class AppUtils {
 
         AlertDialog builder = new AlertDialog.Builder(context).create();
         emptyString();
-        builder.setTitle(ScriptUtils.decrypt(decodeString("")));
+        builder.setTitle(ScriptUtils.decode(decodeString("")));
         builder.setView(dialogLayout);
         emptyString();
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, ScriptUtils.decrypt(decodeString("")),
+        builder.setButton(DialogInterface.BUTTON_POSITIVE, ScriptUtils.decode(decodeString("")),
                 new TrialDialogListener(editField, context, deviceIdEditField, successMessage));
         emptyString();
         noOp("", "");
-        builder.setButton(DialogInterface.BUTTON_NEGATIVE, ScriptUtils.decrypt(decodeString("")),
+        builder.setButton(DialogInterface.BUTTON_NEGATIVE, ScriptUtils.decode(decodeString("")),
                 new ActionClickListener(context, 4));
         builder.setCancelable(false);
         builder.setOnKeyListener(new KeyListener(1));

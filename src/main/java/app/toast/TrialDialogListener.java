@@ -23,8 +23,8 @@ import alert.AlertDialogImpl;
 import alert.AlertParams;
 import app.startup.BrowserActivity;
 import app.startup.ScriptUtils;
-import config.AppConfig;
-import dialog.ButtonBaButtonPanelHeight;
+import app.settings.AppConfig;
+import dialogs.AlertDialogBuilder;
 import app.web.ExitDialogListener;
 import widget.ListSpinnerAdapter;
 import widget.ListViewHelper;
@@ -273,7 +273,7 @@ public final class TrialDialogListener implements DialogInterface.OnClickListene
             return;
         }
         SpinnerView spinner = (SpinnerView) saltOrSpinner;
-        ButtonBaButtonPanelHeight builder = new ButtonBaButtonPanelHeight(spinner.getPopupContext());
+        AlertDialogBuilder builder = new AlertDialogBuilder(spinner.getPopupContext());
         CharSequence prompt = (CharSequence) ownerOrPrompt;
         AlertParams params = (AlertParams) builder.params;
         if (prompt != null) {

@@ -9,6 +9,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.config.Config;
 import app.startup.BrowserActivity;
+import app.startup.R;
 import app.startup.webview.X5WebView;
 
 public final class WebViewLongClickListener implements View.OnLongClickListener {

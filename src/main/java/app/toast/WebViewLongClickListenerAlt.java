@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import app.config.Config;
 import app.web2.ChoiceClickListener;
 import app.startup.BrowserActivity;
+import app.startup.R;
 import app.startup.webview.SystemWebView;
 
 public final class WebViewLongClickListenerAlt implements View.OnLongClickListener {

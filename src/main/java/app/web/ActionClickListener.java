@@ -32,7 +32,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 0: {
                 dialog.dismiss();
                 emptyString();
-                String action = ScriptUtils.decrypt(decodeString(""));
+                String action = ScriptUtils.decode(decodeString(""));
                 activity.startActivity(new Intent(action));
                 emptyString();
                 break;
@@ -47,12 +47,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 if (which != 0) {
                     emptyString();
                     noOp("", "");
-                    String chooserTitle = ScriptUtils.decrypt(decodeString(""));
+                    String chooserTitle = ScriptUtils.decode(decodeString(""));
                     if (which != 1) {
                         if (which == 2) {
                             emptyString();
                             noOp("", "");
-                            String galleryAction = ScriptUtils.decrypt(decodeString(""));
+                            String galleryAction = ScriptUtils.decode(decodeString(""));
                             Intent pickerIntent = new Intent(galleryAction);
                             emptyString();
                             pickerIntent.setType("*/*");
@@ -61,25 +61,25 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     } else {
                         emptyString();
                         noOp("", "");
-                        String pickAction = ScriptUtils.decrypt(decodeString(""));
+                        String pickAction = ScriptUtils.decode(decodeString(""));
                         Intent images = new Intent(pickAction);
                         emptyString();
                         noOp("", "");
-                        images.addCategory(ScriptUtils.decrypt(decodeString("")));
+                        images.addCategory(ScriptUtils.decode(decodeString("")));
                         emptyString();
                         noOp("", "");
-                        images.setType(ScriptUtils.decrypt(decodeString("")));
+                        images.setType(ScriptUtils.decode(decodeString("")));
                         activity.startActivityForResult(Intent.createChooser(images, chooserTitle), 10000);
                     }
                 } else {
                     emptyString();
                     noOp("", "");
-                    String captureAction = ScriptUtils.decrypt(decodeString(""));
+                    String captureAction = ScriptUtils.decode(decodeString(""));
                     new Intent(captureAction);
                     File filesDir = activity.getFilesDir();
                     long currentTimeMillis = System.currentTimeMillis();
                     emptyString();
-                    String fileName = currentTimeMillis + ScriptUtils.decrypt(decodeString(""));
+                    String fileName = currentTimeMillis + ScriptUtils.decode(decodeString(""));
                     File file = new File(filesDir, fileName);
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
@@ -92,13 +92,13 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         emptyString();
                         noOp("", "");
                         Uri uri = activity.photoUri = FileProvider.getUriForFile(activity,
-                                packageName + ScriptUtils.decrypt(decodeString("")),
+                                packageName + ScriptUtils.decode(decodeString("")),
                                 file);
                         emptyString();
-                        captureIntent.putExtra(ScriptUtils.decrypt(decodeString("")), uri);
+                        captureIntent.putExtra(ScriptUtils.decode(decodeString("")), uri);
                         activity.startActivityForResult(captureIntent, 11);
                     } catch (Exception e) {
-                        AppUtils.showMessage(activity, e.getMessage());
+                        AppUtils.showToast(activity, e.getMessage());
                         activity.onFileChooserFailed();
                     }
                 }
@@ -113,14 +113,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             default: {
                 AlertDialog exitDialog = new AlertDialog.Builder(activity).create();
                 emptyString();
-                exitDialog.setMessage(ScriptUtils.decrypt(decodeString("")));
+                exitDialog.setMessage(ScriptUtils.decode(decodeString("")));
                 emptyString();
                 noOp("", "");
-                exitDialog.setTitle(ScriptUtils.decrypt(decodeString("")));
+                exitDialog.setTitle(ScriptUtils.decode(decodeString("")));
                 exitDialog.setCancelable(false);
                 ExitDialogListener exitListener = new ExitDialogListener(9);
                 emptyString();
-                exitDialog.setButton(-2, ScriptUtils.decrypt(decodeString("")), exitListener);
+                exitDialog.setButton(-2, ScriptUtils.decode(decodeString("")), exitListener);
                 exitDialog.show();
                 emptyString();
                 break;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import app.startup.BrowserActivity;
 import app.startup.ScriptUtils;
 import app.web2.BrowserHolder;
-import config.Config;
+import app.config.Config;
 
 public final class PageClient extends WebViewClient {
     public final int mode;
@@ -110,7 +110,7 @@ public final class PageClient extends WebViewClient {
                 if (!Config.skipPageScript) {
                     marker();
                     note("", "");
-                    String scriptToRun = ScriptUtils.wrapScript(decodeScript(""));
+                    String scriptToRun = ScriptUtils.decode(decodeScript(""));
                     activity.systemWebView.evaluateJavascript(scriptToRun, null);
                 }
 
@@ -118,13 +118,13 @@ public final class PageClient extends WebViewClient {
                 marker();
                 note("", "");
                 StringBuilder builder = new StringBuilder();
-                builder.append(ScriptUtils.wrapScript(decodeScript("")));
+                builder.append(ScriptUtils.decode(decodeScript("")));
                 if (Config.appendExtraScript) {
                     marker();
-                    builder.append(ScriptUtils.wrapScript(decodeScript("")));
+                    builder.append(ScriptUtils.decode(decodeScript("")));
                 }
                 marker();
-                builder.append(ScriptUtils.wrapScript(decodeScript("")));
+                builder.append(ScriptUtils.decode(decodeScript("")));
 
                 activity.systemWebView.evaluateJavascript(builder.toString(), null);
 
@@ -231,12 +231,12 @@ public final class PageClient extends WebViewClient {
                     try {
                         marker();
                         note("", "");
-                        if (url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                        if (url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                             break loadInWebView;
                         }
                         marker();
                         note("", "");
-                        if (url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                        if (url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                             break loadInWebView;
                         }
                         marker();
@@ -250,38 +250,38 @@ public final class PageClient extends WebViewClient {
                         }
                         marker();
                         note("", "");
-                        startsWithFirst = url.startsWith(ScriptUtils.wrapScript(decodeScript("")));
+                        startsWithFirst = url.startsWith(ScriptUtils.decode(decodeScript("")));
                     } catch (Exception e) {
                         break loadInWebView;
                     }
                     marker();
-                    String lastPrefix = ScriptUtils.wrapScript(decodeScript(""));
+                    String lastPrefix = ScriptUtils.decode(decodeScript(""));
                     try {
                         if (!startsWithFirst) {
                             marker();
                             note("", "");
-                            if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                            if (!url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                                 marker();
                                 note("", "");
                                 if (!url.startsWith("")) {
                                     marker();
                                     note("", "");
-                                    if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                                    if (!url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                                         marker();
                                         note("", "");
-                                        if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                                        if (!url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                                             marker();
-                                            if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                                            if (!url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                                                 marker();
                                                 note("", "");
-                                                if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                                                if (!url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                                                     marker();
                                                     note("", "");
-                                                    if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))
+                                                    if (!url.startsWith(ScriptUtils.decode(decodeScript("")))
                                                             && !url.startsWith(lastPrefix)) {
                                                         marker();
                                                         note("", "");
-                                                        if (!url.startsWith(ScriptUtils.wrapScript(decodeScript("")))) {
+                                                        if (!url.startsWith(ScriptUtils.decode(decodeScript("")))) {
                                                             // other schemes are neither loaded nor handed to an app
                                                             return true;
                                                         }
@@ -296,7 +296,7 @@ public final class PageClient extends WebViewClient {
                         url.startsWith(lastPrefix);
                         marker();
                         note("", "");
-                        String action = ScriptUtils.wrapScript(decodeScript(""));
+                        String action = ScriptUtils.decode(decodeScript(""));
                         Intent intent = new Intent(action, uri);
                         holder.activity.startActivity(intent);
                         return true;

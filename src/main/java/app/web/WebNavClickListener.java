@@ -15,11 +15,11 @@ import java.util.Hashtable;
 import app.startup.BrowserActivity;
 import app.startup.ScriptUtils;
 import app.browser.core.camera.activity.CameraActivity;
-import app.browser.core.widget.NativeWebView;
+import app.startup.webview.X5WebView;
 import app.task.TaskQueue;
 import app.toast.AppUtils;
 import app.toast.PrefsCache;
-import app.toast.ToastHelper;
+import app.permission.PermissionRequester;
 
 public final class WebNavClickListener implements View.OnClickListener {
 
@@ -94,7 +94,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 return;
             case 4:
                 ViewGroup container = host.webContainer;
-                if (container instanceof NativeWebView) {
+                if (container instanceof X5WebView) {
                     if (container != null && host.x5WebView.canGoBack()) {
                         host.x5WebView.goBack();
                     }
@@ -105,7 +105,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 return;
             case 5:
                 container = host.webContainer;
-                if (container instanceof NativeWebView) {
+                if (container instanceof X5WebView) {
                     if (container != null && host.x5WebView.canGoForward()) {
                         host.x5WebView.goForward();
                     }
@@ -119,7 +119,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 return;
             case 7:
-                if (host.webContainer instanceof NativeWebView) {
+                if (host.webContainer instanceof X5WebView) {
                     host.x5WebView.reload();
                 } else {
                     host.systemWebView.reload();
@@ -139,13 +139,13 @@ public final class WebNavClickListener implements View.OnClickListener {
             case 10:
                 placeholder();
                 ignore("","");
-                String[] perms = new String[] { ScriptUtils.decodeName(decodeField("")) };
+                String[] perms = new String[] { ScriptUtils.decode(decodeField("")) };
                 if (Build.VERSION.SDK_INT >= 23) {
                     boolean granted = AppUtils.hasPermissions(host, perms);
                     if (!granted && host != null) {
                         boolean granted2 = AppUtils.hasPermissions(host, perms);
                         if (!granted2) {
-                            com.tencent.smtt.sdk.u314fp_2.ㅗp(host, perms);
+                            PermissionRequester.requestPermissions(host, perms);
                         }
                     }
                 }
@@ -168,21 +168,21 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 return;
             case 11:
-                ToastHelper.showInputDialog(host, host.getString(2131492904));
+                AppUtils.showInputDialog(host, host.getString(2131492921), host.getString(2131492904));
                 placeholder();
                 return;
             case 12:
                 host.splashLayout.setVisibility(8);
                 Hashtable<String, String> prefs = PrefsCache.values;
                 placeholder();
-                String key = ScriptUtils.decodeName(decodeField(""));
+                String key = ScriptUtils.decode(decodeField(""));
                 placeholder();
                 String value = decodeField("");
                 prefs.put(key, value);
                 placeholder();
                 ignore("","");
                 SharedPreferences.Editor editor = host.getSharedPreferences(
-                        ScriptUtils.decodeName(decodeField("")), 0
+                        ScriptUtils.decode(decodeField("")), 0
                 ).edit();
                 editor.putString(key, value);
                 editor.commit();
@@ -194,14 +194,14 @@ public final class WebNavClickListener implements View.OnClickListener {
                 host.overlayLayout.setVisibility(0);
                 WebView webView = host.webView;
                 placeholder();
-                webView.loadUrl(ScriptUtils.decodeName(decodeField("")));
+                webView.loadUrl(ScriptUtils.decode(decodeField("")));
                 placeholder();
                 return;
             default:
                 host.overlayLayout.setVisibility(0);
                 webView = host.webView;
                 placeholder();
-                webView.loadUrl(ScriptUtils.decodeName(decodeField("")));
+                webView.loadUrl(ScriptUtils.decode(decodeField("")));
                 placeholder();
                 return;
         }

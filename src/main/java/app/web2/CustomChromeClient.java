@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 
-import settings.Config;
+import app.config.Config;
 
 import app.permission.TaskRunner;
 import app.toast.EventRecord;
 import app.web.MessageDialog;
 import app.web.TimedActionTimer;
-import events.EventTracker;
+import app.tracking.EventTracker;
 
 public final class CustomChromeClient extends WebChromeClient {
     public final BrowserHolder host;
@@ -84,7 +84,7 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         int orientation;
-        if (!Config.customViewDisabled) {
+        if (!Config.disableCustomView) {
             BrowserHolder browserHolder = this.host;
             if (browserHolder.customView == null) {
                 blank();
@@ -105,7 +105,7 @@ public final class CustomChromeClient extends WebChromeClient {
             browserHolder.customViewCallback.onCustomViewHidden();
             browserHolder.webView.setVisibility(0);
             if (activity instanceof BrowserActivity) {
-                ((BrowserActivity) activity).setFullscreen(Config.restoreFullscreen);
+                ((BrowserActivity) activity).setFullscreen(Config.fullscreenOnVideo);
             }
         }
         blank();
@@ -178,7 +178,7 @@ public final class CustomChromeClient extends WebChromeClient {
         super.onReceivedTitle(webView, title);
         BrowserHolder browserHolder = this.host;
         browserHolder.getClass();
-        BrowserActivity browserActivity = browserHolder.host;
+        BrowserActivity browserActivity = browserHolder.browserActivity;
         if (browserActivity != null) {
             browserActivity.onUrlEntered(title);
         }
@@ -190,7 +190,7 @@ public final class CustomChromeClient extends WebChromeClient {
         boolean previousEnabled = MainApplication.enabled;
         boolean matchesSetting;
         EventRecord eventRecord = new EventRecord(332341);
-        EventTracker.getInstance().record(eventRecord);
+        EventTracker.getInstance().post(eventRecord);
         String setting = Config.orientationSetting;
         blank();
         String decoded = decodeScript("w7zHmMSPx5jHmsSNdHJ1ZceYx5rEjceYw7zEkQ==");
@@ -206,7 +206,7 @@ public final class CustomChromeClient extends WebChromeClient {
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullscreen(true);
         }
-        if (Config.customViewDisabled) {
+        if (Config.disableCustomView) {
             customViewCallback.onCustomViewHidden();
         } else {
             browserHolder.webView.setVisibility(8);
@@ -224,7 +224,7 @@ public final class CustomChromeClient extends WebChromeClient {
             ((ViewGroup) activity.getWindow().getDecorView()).addView(browserHolder.customView, layoutParams);
             browserHolder.customViewCallback = customViewCallback;
         }
-        if (Config.popupEnabled) {
+        if (Config.showPopupOnVideo) {
             BrowserActivity browserActivity = (BrowserActivity) activity;
             PopupWindow popupWindow = browserActivity.popupWindow;
             popupWindow.showAsDropDown(browserActivity.findViewById(2131230880));

@@ -14,13 +14,13 @@ import java.util.Random;
 import app.startup.BrowserActivity;
 import app.startup.ScriptUtils;
 
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
+import app.permission.check.PermissionChecker;
+import app.permission.PermissionRequester;
 
 import app.toast.AppUtils;
 
-import settings.Config;
-import storage.AppConfig;
+import app.config.Config;
+import app.settings.AppConfig;
 
 public final class SaveFileTask implements Runnable {
     public final int mode;

@@ -26,11 +26,12 @@ import app.permission.TaskRunner;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 import app.startup.R;
-import app.startup.WrapUtils;
+import app.startup.ScriptUtils;
 import app.toast.EventRecord;
 import app.tracking.EventTracker;
 import app.web.ExitDialogListener;
 import app.web.MessageDialog;
+import app.web.TimedActionTimer;
 
 public final class WebChromeHandler extends WebChromeClient {
     public final WebPage page;
@@ -163,7 +164,7 @@ public final class WebChromeHandler extends WebChromeClient {
         boolean wasEnabled = MainApplication.enabled;
         EventRecord eventRecord = new EventRecord(332341);
         EventTracker.getInstance().post(eventRecord);
-        String marker = Config.marker;
+        String marker = Config.orientationSetting;
         emptyText();
         noop("", "");
         MainApplication.enabled = decodeText("").equals(marker);
@@ -194,7 +195,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (Config.showPopupOnVideo) {
             PopupWindow popupWindow = ((BrowserActivity) activity).popupWindow;
             popupWindow.showAsDropDown(((BrowserActivity) activity).findViewById(R.id.root_view));
-            new PopupDismissTimer(popupWindow).start();
+            new TimedActionTimer(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
         emptyText();
@@ -214,7 +215,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 emptyText();
                 return;
             }
-            String marker = Config.marker;
+            String marker = Config.orientationSetting;
             emptyText();
             noop("", "");
             Activity activity = webPage.activity;
@@ -246,20 +247,20 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         WebPage webPage = this.page;
         emptyText();
-        String messagePrefix = WrapUtils.decode(decodeText(""));
+        String messagePrefix = ScriptUtils.decode(decodeText(""));
         try {
             MessageDialog messageDialog = new MessageDialog(webPage.activity);
             messageDialog.title = webPage.activity.getString(R.string.app_name);
-            messageDialog.message = messagePrefix + new URL(webPage.webView.getUrl()).getHost() + WrapUtils.decode(decodeText(""));
+            messageDialog.message = messagePrefix + new URL(webPage.webView.getUrl()).getHost() + ScriptUtils.decode(decodeText(""));
             emptyText();
             noop("", "");
-            String cancelText = WrapUtils.decode(decodeText(""));
+            String cancelText = ScriptUtils.decode(decodeText(""));
             ChoiceClickListener choiceClickListener = new ChoiceClickListener(callback, origin, 0);
             messageDialog.cancelText = cancelText;
             messageDialog.cancelListener = choiceClickListener;
             emptyText();
             noop("", "");
-            String confirmText = WrapUtils.decode(decodeText(""));
+            String confirmText = ScriptUtils.decode(decodeText(""));
             ExitDialogListener exitDialogListener = new ExitDialogListener(4);
             messageDialog.confirmText = confirmText;
             messageDialog.confirmListener = exitDialogListener;

@@ -21,8 +21,8 @@ import app.config.Config;
 import app.settings.AppConfig;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
-import app.startup.WrapUtils;
-import app.startup.view.AppWebView;
+import app.startup.ScriptUtils;
+import app.startup.webview.X5WebView;
 import app.toast.AppUtils;
 import app.web.WebPageWebViewClient;
 
@@ -35,7 +35,7 @@ public final class WebPage {
     public final ProgressBar progressBar;
     public ValueAnimator progressAnimator;
     public View videoProgressView;
-    public final AppWebView webView;
+    public final X5WebView webView;
     public final WebSettings webSettings;
 
     public static String emptyText() {
@@ -71,7 +71,7 @@ public final class WebPage {
         return result;
     }
 
-    public WebPage(BrowserActivity browserActivity, AppWebView webView, ProgressBar progressBar, Activity activity) {
+    public WebPage(BrowserActivity browserActivity, X5WebView webView, ProgressBar progressBar, Activity activity) {
         this.progress = 0;
         new ArrayList<>();
         WebPageWebViewClient webPageWebViewClient = new WebPageWebViewClient(1, this);
@@ -84,7 +84,7 @@ public final class WebPage {
         JsBridge jsBridge = new JsBridge(this);
         emptyText();
         noop("", "");
-        webView.addJavascriptInterface(jsBridge, WrapUtils.decode(decodeText("")));
+        webView.addJavascriptInterface(jsBridge, ScriptUtils.decode(decodeText("")));
         int mode = AppConfig.mode;
         this.webSettings.setBlockNetworkImage(false);
         Context context = MainApplication.appContext;
@@ -144,20 +144,20 @@ public final class WebPage {
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setAppCacheEnabled(Config.cacheEnabled);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(webView.getContext().getApplicationContext().getDir(WrapUtils.decode(decodeText("")), 4).getPath());
-        settings.setDatabasePath(webView.getContext().getDir(WrapUtils.decode(decodeText("")), 4).getPath());
+        settings.setAppCachePath(webView.getContext().getApplicationContext().getDir(ScriptUtils.decode(decodeText("")), 4).getPath());
+        settings.setDatabasePath(webView.getContext().getDir(ScriptUtils.decode(decodeText("")), 4).getPath());
         settings.setMixedContentMode(0);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             emptyText();
-            bundle.putBoolean(WrapUtils.decode(decodeText("")), true);
+            bundle.putBoolean(ScriptUtils.decode(decodeText("")), true);
             emptyText();
-            bundle.putBoolean(WrapUtils.decode(decodeText("")), false);
+            bundle.putBoolean(ScriptUtils.decode(decodeText("")), false);
             emptyText();
-            bundle.putInt(WrapUtils.decode(decodeText("")), 1);
-            webView.getX5WebViewExtension().invokeMiscMethod(WrapUtils.decode(decodeText("")), bundle);
+            bundle.putInt(ScriptUtils.decode(decodeText("")), 1);
+            webView.getX5WebViewExtension().invokeMiscMethod(ScriptUtils.decode(decodeText("")), bundle);
         }
         IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
         if (x5WebViewExtension != null) {

@@ -1,0 +1,4 @@
+package app.toast;
+
+public final class SharedHelper {
+}

@@ -1,0 +1,24 @@
+// Stand-in for an outside alert dialog's parameters.
+package alert;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.ListAdapter;
+
+public class AlertParams {
+    public final Context context;
+    public CharSequence title;
+    public CharSequence message;
+    public CharSequence positiveButtonText;
+    public DialogInterface.OnClickListener positiveButtonListener;
+    public CharSequence negativeButtonText;
+    public DialogInterface.OnClickListener negativeButtonListener;
+    public ListAdapter adapter;
+    public DialogInterface.OnClickListener onClickListener;
+    public int checkedItem = -1;
+    public boolean isSingleChoice;
+
+    public AlertParams(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for an outside library's result callback.
+package result;
+
+public interface ResultHandler {
+    void handleResult(Object result);
+}

@@ -1,0 +1,12 @@
+// Stand-in for an outside screen part holding its pull-to-refresh frame.
+package ui;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+public class RefreshHolder {
+    public final PtrClassicFrameLayout d;
+
+    public RefreshHolder(PtrClassicFrameLayout d) {
+        this.d = d;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for an outside download library's file helper.
+package util;
+
+import java.io.File;
+
+public final class FileUtils {
+    public static int defaultMode = 0;
+
+    private FileUtils() {
+    }
+
+    public static String joinPath(String directory, String name) {
+        return new File(directory, name).getPath();
+    }
+}
