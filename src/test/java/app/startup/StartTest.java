@@ -26,11 +26,11 @@ import app.web2.CustomChromeClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static BrowserActivity start() {
+    public static BrowserActivity start() {
         return Robolectric.buildActivity(BrowserActivity.class).setup().get();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
