@@ -30,6 +30,13 @@ public class StartTest {
         return Robolectric.buildActivity(BrowserActivity.class).setup().get();
     }
 
+    public static BrowserActivity startSystem() {
+        Config.useX5Engine = false;
+        BrowserActivity activity = start();
+        idle(4000);
+        return activity;
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

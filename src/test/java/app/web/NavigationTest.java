@@ -40,20 +40,13 @@ public class NavigationTest {
         AppUtils.preferences = null;
     }
 
-    static BrowserActivity startSystem() {
-        Config.useX5Engine = false;
-        BrowserActivity activity = StartTest.start();
-        StartTest.idle(4000);
-        return activity;
-    }
-
     private static void click(BrowserActivity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
     @Test
     public void toolbarControlsTheSystemView() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         WebView view = activity.systemWebView;
         shadowOf(view).pushEntryToHistory("https://example.com/1");
         shadowOf(view).pushEntryToHistory("https://example.com/2");
@@ -89,7 +82,7 @@ public class NavigationTest {
 
     @Test
     public void exitAsksThenFinishes() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         click(activity, R.id.exit_button);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.exit_question), shadowOf(dialog).getMessage().toString());
@@ -100,7 +93,7 @@ public class NavigationTest {
 
     @Test
     public void firstAndSecondButtonsClearTheQueue() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         TaskQueue.instance.queues.put("", new LinkedList<PermissionRequestTask>());
         click(activity, R.id.second_button);
         assertTrue(activity.firstButton.isEnabled());
@@ -113,7 +106,7 @@ public class NavigationTest {
 
     @Test
     public void enterInAddressFieldAndTaskRunner3LoadTheUrl() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         activity.urlInput.setText("https://example.org/typed");
         activity.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("https://example.org/typed", shadowOf(activity.systemWebView).getLastLoadedUrl());
@@ -123,7 +116,7 @@ public class NavigationTest {
 
     @Test
     public void linkRulesKeepExcludedPartsInsideAndSendOthersOut() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://example.com/any"));
 
@@ -142,7 +135,7 @@ public class NavigationTest {
 
     @Test
     public void overlayPageFinishedUpdatesButtonsAndRunsScripts() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         shadowOf(activity.systemWebView).pushEntryToHistory("https://example.com/1");
         shadowOf(activity.systemWebView).pushEntryToHistory("https://example.com/2");
         activity.progressBar.setVisibility(View.VISIBLE);
@@ -155,7 +148,7 @@ public class NavigationTest {
 
     @Test
     public void schemeRoutingOfBothHolders() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         WebViewClient client = shadowOf(activity.systemWebView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(activity.systemWebView, "tel:123"));
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
@@ -170,7 +163,7 @@ public class NavigationTest {
 
     @Test
     public void downloadLinkWithOtherSchemeShowsToastOnBothEngines() {
-        BrowserActivity activity = startSystem();
+        BrowserActivity activity = StartTest.startSystem();
         shadowOf(activity.systemWebView).getDownloadListener().onDownloadStart("ftp://example.com/f.zip", "", "", "application/zip", 1);
         StartTest.idle(10);
         assertEquals(activity.getString(R.string.toast_cannot_open_link), ShadowToast.getTextOfLatestToast());
