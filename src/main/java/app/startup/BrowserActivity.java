@@ -172,12 +172,13 @@ public class BrowserActivity extends Activity {
     }
 
     public void handleBackExit() {
-        if (webContainer instanceof X5WebView ? x5WebView.canGoBack() : systemWebView.canGoBack()) {
-            if (webContainer instanceof X5WebView) {
-                x5WebView.goBack();
-            } else {
-                systemWebView.goBack();
-            }
+        boolean x5 = webContainer instanceof X5WebView;
+        if (x5 && x5WebView.canGoBack()) {
+            x5WebView.goBack();
+            return;
+        }
+        if (!x5 && systemWebView.canGoBack()) {
+            systemWebView.goBack();
             return;
         }
         new AlertDialog.Builder(this)
