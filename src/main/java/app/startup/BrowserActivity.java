@@ -105,7 +105,7 @@ public class BrowserActivity extends Activity {
             }
             return true;
         });
-        CallbackHolder.callback = new Callback(21, new ServiceConnector(getApplicationContext()));
+        CallbackHolder.callback = new Callback(21, new ServiceConnector(this));
 
         x5WebView = new X5WebView(this);
         systemWebView = new SystemWebView(this);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -151,9 +153,16 @@ public class FilesTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.download_choose_option), shadowOf(menu).getTitle().toString());
         chooseFromMenu(2);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = {null};
+        waitFor(() -> {
+            for (Intent next; chooser[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                    chooser[0] = next;
+                }
+            }
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(url("/shared.png"), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -179,6 +188,7 @@ public class FilesTest {
         String title = activity.getString(R.string.file_manager_private_dialog_title);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals(activity.getString(R.string.file_manager_private_dialog_message, report), shadowOf(dialog).getMessage().toString());
         assertEquals("/report.txt", new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
