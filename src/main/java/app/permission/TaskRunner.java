@@ -247,13 +247,18 @@ public final class TaskRunner implements Runnable {
                     pType = ScriptUtils.decode(decodeBase64(empty()));
                 }
 
+                app.callback.Callback answer = new app.callback.Callback(17, customChromeClient);
                 if (!pType.equals("")) {
                     AppUtils.requestPermissionsWithCallback(customChromeClient.host.activity,
-                            new app.callback.Callback(17, customChromeClient),
+                            answer,
                             pType);
                 }
 
-                mkPermis.grant(mkPermis.getResources());
+                if (answer.flag) {
+                    mkPermis.grant(mkPermis.getResources());
+                } else {
+                    mkPermis.deny();
+                }
                 empty();
                 break;
 
@@ -297,11 +302,16 @@ public final class TaskRunner implements Runnable {
                     pType12 = ScriptUtils.decode(decodeBase64(empty()));
                 }
 
+                app.callback.Callback answer12 = new app.callback.Callback(18, webChromeHandler);
                 if (!pType12.equals("")) {
-                    AppUtils.requestPermissionsWithCallback(webChromeHandler.page.activity, new app.callback.Callback(18, webChromeHandler), pType12);
+                    AppUtils.requestPermissionsWithCallback(webChromeHandler.page.activity, answer12, pType12);
                 }
 
-                perm.grant(perm.getResources());
+                if (answer12.flag) {
+                    perm.grant(perm.getResources());
+                } else {
+                    perm.deny();
+                }
                 empty();
                 break;
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -175,6 +176,9 @@ public abstract class AppUtils {
                         emptyString();
                         noOp("", "");
                         Log.i(ScriptUtils.decode(decodeString("")), message);
+                        if (!isGranted) {
+                            return false;
+                        }
                     }
                 }
             }
@@ -354,9 +358,7 @@ public abstract class AppUtils {
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
         }
         emptyString();
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,11 +142,11 @@ public class PageDialogsTest {
     }
 
     @Test
-    public void pagePermissionRequestIsGrantedOnBothEngines() {
+    public void pagePermissionRequestIsDeniedWithoutTheUsersAnswerOnBothEngines() {
         BrowserActivity activity = StartTest.startSystem();
         shadowOf(activity.systemWebView).getWebChromeClient().onPermissionRequest(systemRequest());
         StartTest.idle(10);
-        assertEquals(List.of("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers);
+        assertEquals(List.of("deny"), answers);
 
         Config.useX5Engine = true;
         BrowserActivity sdk = StartTest.start();
@@ -163,10 +164,11 @@ public class PageDialogsTest {
             }
 
             public void deny() {
+                answers.add("sdk deny");
             }
         });
         StartTest.idle(10);
-        assertEquals("sdk grant audio", answers.get(1));
+        assertEquals(List.of("deny", "sdk deny"), answers);
     }
 
     @Test
@@ -182,6 +184,19 @@ public class PageDialogsTest {
         AppUtils.requestPermissionsWithCallback(activity, granted, Manifest.permission.RECORD_AUDIO);
         assertTrue(granted.flag);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(AppUtils.hasPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}));
+    }
+
+    @Test
+    public void toastFromABackgroundThreadShowsOnTheMainThread() throws Exception {
+        BrowserActivity activity = StartTest.start();
+        AppUtils.toast = null;
+        Thread worker = new Thread(() -> AppUtils.showToast(activity, "saved"));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        StartTest.idle(10);
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 
     private final WebChromeClient.CustomViewCallback hidden = () -> answers.add("hidden");
