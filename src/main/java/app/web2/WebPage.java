@@ -125,7 +125,7 @@ public final class WebPage {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         String str = Config.userAgent;
         emptyText();
         noop("", "");
@@ -146,7 +146,7 @@ public final class WebPage {
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setAppCachePath(webView.getContext().getApplicationContext().getDir(ScriptUtils.decode(decodeText("")), 4).getPath());
         settings.setDatabasePath(webView.getContext().getDir(ScriptUtils.decode(decodeText("")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

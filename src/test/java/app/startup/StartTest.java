@@ -60,6 +60,7 @@ public class StartTest {
         assertSame(activity.x5WebView, activity.webContainer);
         assertEquals(Config.startUrl, activity.x5WebView.getUrl());
         assertEquals(Config.startUrl, activity.currentUrl);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.x5WebView.getSettings().getMixedContentMode());
     }
 
     @Test
