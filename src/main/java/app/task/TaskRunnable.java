@@ -325,7 +325,7 @@ public final class TaskRunnable implements Runnable {
                     options.inSampleSize = i6;
                     Bitmap decodeFile = BitmapFactory.decodeFile(imagePath, options);
                     try {
-                        result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile))), hashtable);
+                        result = decodeFile == null ? null : new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile))), hashtable);
                     } catch (NotFoundException e3) {
                         e3.printStackTrace();
                     } catch (ChecksumException e4) {
@@ -334,9 +334,9 @@ public final class TaskRunnable implements Runnable {
                         e5.printStackTrace();
                     }
                 }
-                // Message 101 carries the decoded text. Message 102 is sent for an empty path or
-                // when no code was found. Not-found, checksum and format errors all fall through
-                // to 102.
+                // Message 101 carries the decoded text. Message 102 is sent for an empty path, an
+                // unreadable image or when no code was found. Not-found, checksum and format errors
+                // all fall through to 102.
                 if (result != null) {
                     Message message = new Message();
                     message.what = 101;

@@ -46,7 +46,11 @@ public class ScanTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File file = new File(camera.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (image == null) {
+                out.write("not an image".getBytes());
+            } else {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         String running = camera.getString(R.string.scan_running);
@@ -74,9 +78,10 @@ public class ScanTest {
     }
 
     @Test
-    public void imageWithoutCodeSaysNoneWasFound() throws Exception {
+    public void imageWithoutCodeOrUnreadableFileSaysNoneWasFound() throws Exception {
         Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.scan_no_code), scan(blank));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.scan_no_code), scan(null));
     }
 }
