@@ -129,6 +129,7 @@ public final class CustomChromeClient extends WebChromeClient {
             messageDialog.show();
             return true;
         } catch (Exception e) {
+            jsResult.cancel();
             return true;
         }
     }

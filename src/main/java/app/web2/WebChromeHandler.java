@@ -111,6 +111,7 @@ public final class WebChromeHandler extends WebChromeClient {
             messageDialog.confirmListener = confirmListener;
             messageDialog.show();
         } catch (Exception ignored) {
+            result.cancel();
         }
         return true;
     }
