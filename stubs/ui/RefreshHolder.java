@@ -4,9 +4,9 @@ package ui;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 public class RefreshHolder {
-    public final PtrClassicFrameLayout d;
+    public final PtrClassicFrameLayout ptrFrameLayout;
 
-    public RefreshHolder(PtrClassicFrameLayout d) {
-        this.d = d;
+    public RefreshHolder(PtrClassicFrameLayout ptrFrameLayout) {
+        this.ptrFrameLayout = ptrFrameLayout;
     }
 }

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -220,7 +221,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 3:
                 try {
-                    androidx.activity.u3156p_2.ㅒp((HostActivity) this.payload);
+                    ((HostActivity) this.payload).onBackPressed();
                 } catch (IllegalStateException e2) {
                     String message = e2.getMessage();
                     marker();
@@ -235,7 +236,7 @@ public final class TaskRunnable implements Runnable {
                 marker();
                 return;
             case 4:
-                ((androidx.fragment.app.u315ep_2) this.payload).ㅓp(true);
+                ((FragmentManager) this.payload).execPendingActions(true);
                 marker();
                 return;
             case 5:
@@ -263,7 +264,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 RefreshHolder refreshHolder = (RefreshHolder) this.payload;
-                PtrClassicFrameLayout ptrClassicFrameLayout = refreshHolder.d;
+                PtrClassicFrameLayout ptrClassicFrameLayout = refreshHolder.ptrFrameLayout;
                 // Time left before the loading indicator may close. For example, a min time of
                 // 1000 ms with 300 ms elapsed reposts completion after 700 ms. Zero or less
                 // completes now, unless an auto refresh scroll is still running.
@@ -271,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                 if (delay <= 0) {
                     ptrClassicFrameLayout.mStatus = 4;
                     if (!ptrClassicFrameLayout.mScrollChecker.mIsRunning || !ptrClassicFrameLayout.isAutoRefresh()) {
-                        ptrClassicFrameLayout.ㅑp();
+                        ptrClassicFrameLayout.notifyUIRefreshComplete();
                     }
                 } else {
                     ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.mPerformRefreshCompleteDelay, (long) delay);
@@ -280,12 +281,12 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 9:
                 RefreshHolder refreshHolder2 = (RefreshHolder) this.payload;
-                PtrClassicFrameLayout ptrClassicFrameLayout2 = refreshHolder2.d;
+                PtrClassicFrameLayout ptrClassicFrameLayout2 = refreshHolder2.ptrFrameLayout;
                 int delay2 = (int) (ptrClassicFrameLayout2.mLoadingMinTime - (System.currentTimeMillis() - ptrClassicFrameLayout2.mLoadingStartTime));
                 if (delay2 <= 0) {
                     ptrClassicFrameLayout2.mStatus = 4;
                     if (!ptrClassicFrameLayout2.mScrollChecker.mIsRunning || !ptrClassicFrameLayout2.isAutoRefresh()) {
-                        ptrClassicFrameLayout2.ㅑp();
+                        ptrClassicFrameLayout2.notifyUIRefreshComplete();
                     }
                 } else {
                     ptrClassicFrameLayout2.postDelayed(ptrClassicFrameLayout2.mPerformRefreshCompleteDelay, (long) delay2);

@@ -10,7 +10,7 @@ public class PtrClassicFrameLayout extends FrameLayout {
     public int mStatus;
     public boolean autoRefresh;
     public final ScrollChecker mScrollChecker = new ScrollChecker();
-    public final Runnable mPerformRefreshCompleteDelay = this::ㅑp;
+    public final Runnable mPerformRefreshCompleteDelay = this::notifyUIRefreshComplete;
 
     public PtrClassicFrameLayout(Context context) {
         super(context);
@@ -21,7 +21,7 @@ public class PtrClassicFrameLayout extends FrameLayout {
     }
 
     // Completes the refresh: the status goes back to init and the auto flag is cleared.
-    public void ㅑp() {
+    public void notifyUIRefreshComplete() {
         mStatus = 1;
         autoRefresh = false;
     }
