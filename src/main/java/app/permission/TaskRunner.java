@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.LinkedList;
 
+import app.callback.Callback;
 import app.startup.BrowserActivity;
 import app.startup.R;
 import app.startup.ScriptUtils;
@@ -121,7 +121,6 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public final void run() {
-        try {
             switch (this.kind) {
                 case 0:
                 // Handle case for enqueueing tasks
@@ -133,10 +132,10 @@ public final class TaskRunner implements Runnable {
                 String permissionKey = ScriptUtils.decode(decodeBase64(empty()));
 
                 // Look up the queue for the key, checking again under the key's lock
-                LinkedList<PermissionRequestTask> queue = (LinkedList<PermissionRequestTask>) ((HashMap) taskQueue.queues).get(permissionKey);
+                LinkedList<PermissionRequestTask> queue = taskQueue.queues.get(permissionKey);
                 if (queue == null){
                     synchronized (permissionKey.intern()) {
-                        queue = (LinkedList<PermissionRequestTask>) ((HashMap) taskQueue.queues).get(permissionKey);
+                        queue = taskQueue.queues.get(permissionKey);
                     }
                 }
 
@@ -183,10 +182,10 @@ public final class TaskRunner implements Runnable {
                 case 4:
                 // Post a follow-up task if the URL is not allowed
                 String pageUrl = (String) this.second;
-                BrowserActivity page = (BrowserActivity) ((app.callback.Callback) this.first).target;
+                BrowserActivity host = (BrowserActivity) ((Callback) this.first).target;
 
-                if (!page.isAllowedScheme(page.activeInstance, pageUrl)) {
-                    ((BrowserActivity) ((app.callback.Callback) this.first).target).mainHandler.post(new TaskRunnable(10, this));
+                if (!host.isAllowedScheme(host.activeInstance, pageUrl)) {
+                    host.mainHandler.post(new TaskRunnable(10, this));
                 }
 
 
@@ -196,9 +195,9 @@ public final class TaskRunner implements Runnable {
                 case 5:
                 // Same scheme check through the download handler
                 String urlString = (String) this.second;
-                DownloadHandler page1 = (DownloadHandler) this.first;
-                if (!page1.host.isAllowedScheme(page1.host.activeInstance, urlString)) {
-                    page1.host.mainHandler.post(new TaskRunnable(11, this));
+                DownloadHandler downloadHandler = (DownloadHandler) this.first;
+                if (!downloadHandler.host.isAllowedScheme(downloadHandler.host.activeInstance, urlString)) {
+                    downloadHandler.host.mainHandler.post(new TaskRunnable(11, this));
                 }
 
 
@@ -207,16 +206,16 @@ public final class TaskRunner implements Runnable {
 
                 case 6:
                 // Handle WebView permission request
-                PermissionRequest mkPermis = (PermissionRequest) this.second;
-                String[] permissions = mkPermis.getResources();
+                PermissionRequest request = (PermissionRequest) this.second;
+                String[] permissions = request.getResources();
                 CustomChromeClient customChromeClient = (CustomChromeClient) this.first;
 
-                String pType = "";
+                String permissionType = "";
 
-                int pLenx = permissions.length;
+                int count = permissions.length;
 
                 empty();
-                for (int t = 0; t < pLenx; t++) {
+                for (int t = 0; t < count; t++) {
                     String perm = permissions[t];
                     empty();
                     noop("", "");
@@ -226,12 +225,12 @@ public final class TaskRunner implements Runnable {
                         if (perm.contains(ScriptUtils.decode(decodeBase64(empty())))) {
                             empty();
                             noop("", "");
-                            pType = ScriptUtils.decode(decodeBase64(empty()));
+                            permissionType = ScriptUtils.decode(decodeBase64(empty()));
                         }
                     } else {
                         empty();
                         noop("", "");
-                        pType = ScriptUtils.decode(decodeBase64(empty()));
+                        permissionType = ScriptUtils.decode(decodeBase64(empty()));
                     }
 
                     empty();
@@ -244,92 +243,92 @@ public final class TaskRunner implements Runnable {
                     }
                     empty();
                     noop("", "");
-                    pType = ScriptUtils.decode(decodeBase64(empty()));
+                    permissionType = ScriptUtils.decode(decodeBase64(empty()));
                 }
 
-                app.callback.Callback answer = new app.callback.Callback(17, customChromeClient);
-                if (!pType.equals("")) {
+                Callback answer = new Callback(17, customChromeClient);
+                if (!permissionType.equals("")) {
                     AppUtils.requestPermissionsWithCallback(customChromeClient.host.activity,
                             answer,
-                            pType);
+                            permissionType);
                 }
 
                 if (answer.flag) {
-                    mkPermis.grant(mkPermis.getResources());
+                    request.grant(request.getResources());
                 } else {
-                    mkPermis.deny();
+                    request.deny();
                 }
                 empty();
                 break;
 
                 case 7:
                 // Same for the Tencent WebView permission request
-                String pType12 = "";
-                com.tencent.smtt.export.external.interfaces.PermissionRequest perm = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.second;
-                String[] perm1 = perm.getResources();
+                String sdkPermissionType = "";
+                com.tencent.smtt.export.external.interfaces.PermissionRequest sdkRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.second;
+                String[] resources = sdkRequest.getResources();
                 WebChromeHandler webChromeHandler = (WebChromeHandler) this.first;
 
                 int p = 0;
-                int p1 = perm1.length;
+                int resourceCount = resources.length;
 
                 empty();
-                for (; p < p1; p++) {
-                    String perm2 = perm1[p];
+                for (; p < resourceCount; p++) {
+                    String resource = resources[p];
                     empty();
 
-                    if (!perm2.contains(ScriptUtils.decode(decodeBase64(empty())))) {
+                    if (!resource.contains(ScriptUtils.decode(decodeBase64(empty())))) {
                         empty();
-                        if (perm2.contains(ScriptUtils.decode(decodeBase64(empty())))) {
+                        if (resource.contains(ScriptUtils.decode(decodeBase64(empty())))) {
                             empty();
                             noop("", "");
-                            pType12 = ScriptUtils.decode(decodeBase64(empty()));
+                            sdkPermissionType = ScriptUtils.decode(decodeBase64(empty()));
                         }
                     } else {
                         empty();
                         noop("", "");
-                        pType12 = ScriptUtils.decode(decodeBase64(empty()));
+                        sdkPermissionType = ScriptUtils.decode(decodeBase64(empty()));
                     }
 
                     empty();
                     noop("", "");
-                    if (!perm2.contains(ScriptUtils.decode(decodeBase64(empty())))) {
+                    if (!resource.contains(ScriptUtils.decode(decodeBase64(empty())))) {
                         empty();
-                        if (!perm2.contains(ScriptUtils.decode(decodeBase64(empty())))) {
+                        if (!resource.contains(ScriptUtils.decode(decodeBase64(empty())))) {
                             continue;
                         }
                     }
                     empty();
-                    pType12 = ScriptUtils.decode(decodeBase64(empty()));
+                    sdkPermissionType = ScriptUtils.decode(decodeBase64(empty()));
                 }
 
-                app.callback.Callback answer12 = new app.callback.Callback(18, webChromeHandler);
-                if (!pType12.equals("")) {
-                    AppUtils.requestPermissionsWithCallback(webChromeHandler.page.activity, answer12, pType12);
+                Callback sdkAnswer = new Callback(18, webChromeHandler);
+                if (!sdkPermissionType.equals("")) {
+                    AppUtils.requestPermissionsWithCallback(webChromeHandler.page.activity, sdkAnswer, sdkPermissionType);
                 }
 
-                if (answer12.flag) {
-                    perm.grant(perm.getResources());
+                if (sdkAnswer.flag) {
+                    sdkRequest.grant(sdkRequest.getResources());
                 } else {
-                    perm.deny();
+                    sdkRequest.deny();
                 }
                 empty();
                 break;
 
                 case 8:
                 // Handle creating a file manager dialog
-                Context peer1 = (Context) this.second;
+                Context context = (Context) this.second;
                 File file = (File) this.first;
 
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 empty();
                 noop("", "");
                 Intent broadcastIntent = new Intent(ScriptUtils.decode(decodeBase64(empty())), uri);
-                peer1.sendBroadcast(broadcastIntent);
+                context.sendBroadcast(broadcastIntent);
 
-                AlertDialogBuilder alertDialogBuilderPS = new AlertDialogBuilder(peer1);
-                AlertParams params = (AlertParams) alertDialogBuilderPS.params;
+                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.file_manager_private_dialog_title);
-                String infoText = peer1.getString(R.string.file_manager_private_dialog_message);
+                String infoText = context.getString(R.string.file_manager_private_dialog_message);
                 params.message = String.format(infoText, file);
                 ExitDialogListener positiveListener = new ExitDialogListener(5);
                 params.positiveButtonText = params.context.getText(R.string.file_manager_private_dialog_ok);
@@ -338,7 +337,7 @@ public final class TaskRunner implements Runnable {
                 params.negativeButtonText = params.context.getText(R.string.file_manager_private_dialog_later);
                 params.negativeButtonListener = negativeListener;
 
-                Dialog dialog = alertDialogBuilderPS.create();
+                Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();
                 empty();
@@ -346,9 +345,9 @@ public final class TaskRunner implements Runnable {
 
                 case 9:
                 // Handle showing toast
-                Context peer2 = (Context) this.second;
-                String content = (String) this.first;
-                Toast toast = Toast.makeText(peer2, content, Toast.LENGTH_LONG);
+                Context toastContext = (Context) this.second;
+                String text = (String) this.first;
+                Toast toast = Toast.makeText(toastContext, text, Toast.LENGTH_LONG);
                 toast.show();
                 empty();
                 break;
@@ -356,7 +355,7 @@ public final class TaskRunner implements Runnable {
                 case 10:
                 // Handle font callback
                 TypefaceHolder typefaceHolder = (TypefaceHolder) this.second;
-                FontCallback fontCallback = (FontCallback) typefaceHolder.callback;
+                FontCallback fontCallback = typefaceHolder.callback;
                 if (fontCallback != null) {
                     // Deliver the typeface if a callback is set
                     fontCallback.onFontLoaded((Typeface) this.first);
@@ -410,13 +409,13 @@ public final class TaskRunner implements Runnable {
                     Object argument = this.first;
                     Object target = this.second;
                     if (method != null) {
-                        Object[] arrayOfObject = new Object[3];
-                        arrayOfObject[0] = argument;
-                        arrayOfObject[1] = Boolean.valueOf(false);
+                        Object[] arguments = new Object[3];
+                        arguments[0] = argument;
+                        arguments[1] = Boolean.valueOf(false);
                         empty();
                         noop("", "");
-                        arrayOfObject[2] = ScriptUtils.decode(decodeBase64(empty()));
-                        method.invoke(target, arrayOfObject);
+                        arguments[2] = ScriptUtils.decode(decodeBase64(empty()));
+                        method.invoke(target, arguments);
                     } else {
                         ReflectionHelper.fallbackMethod.invoke(target, argument, Boolean.valueOf(false));
                     }
@@ -437,9 +436,6 @@ public final class TaskRunner implements Runnable {
                     Log.e(tag, ScriptUtils.decode(decodeBase64(empty())), error);
                 }
                 empty();
-        }
-    }catch (Throwable xo){
-            throw xo;
-        }
+            }
     }
 }
