@@ -4,8 +4,6 @@ package util;
 import java.io.File;
 
 public final class FileUtils {
-    public static int defaultMode = 0;
-
     private FileUtils() {
     }
 

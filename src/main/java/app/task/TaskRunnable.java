@@ -22,9 +22,9 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.WeakHashMap;
 
 import app.startup.BrowserActivity;
+import app.startup.R;
 import app.startup.ScriptUtils;
 import app.browser.core.camera.activity.CameraActivity;
 
@@ -36,7 +36,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
 import app.callback.Callback;
 import com.google.zxing.common.HybridBinarizer;
-import compat.AnimatorRegistry;
 import compat.ViewPoster;
 import drawable.StateDrawable;
 import font.TypefaceHolder;
@@ -68,9 +67,9 @@ public final class TaskRunnable implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public TaskRunnable(int i, Object obj) {
-        this.kind = i;
-        this.payload = obj;
+    public TaskRunnable(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
         marker();
     }
 
@@ -85,8 +84,8 @@ public final class TaskRunnable implements Runnable {
 
     /**
      * Blocks the calling thread until the scheduler's nextDelay returns -1. A positive delay is in
-     * nanoseconds and is split for Object.wait(millis, nanos). For example, 2,500,000 ns becomes j
-     * = 2 ms and j2 = 500,000 ns. A delay of 0 loops again at once without waiting. Interrupts are
+     * nanoseconds and is split for Object.wait(millis, nanos). For example, 2,500,000 ns becomes
+     * 2 ms and 500,000 ns. A delay of 0 loops again at once without waiting. Interrupts are
      * swallowed, so the loop keeps going.
      */
     private void drainDelayed() {
@@ -95,12 +94,12 @@ public final class TaskRunnable implements Runnable {
             if (delay == -1) {
                 break;
             } else if (delay > 0) {
-                long j = delay / 1000000;
-                long j2 = delay - (1000000 * j);
+                long millis = delay / 1000000;
+                long nanos = delay - (1000000 * millis);
                 DelayScheduler scheduler = (DelayScheduler) this.payload;
                 synchronized (scheduler) {
                     try {
-                        ((DelayScheduler) this.payload).wait(j, (int) j2);
+                        scheduler.wait(millis, (int) nanos);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -141,30 +140,25 @@ public final class TaskRunnable implements Runnable {
                             TaskList taskList = TaskListHolder.instance;
                             taskList.add(request);
                             int id = request.getId();
-                            String str = request.path;
-                            boolean z = request.isDirectory;
-                            String str2 = request.fileName;
-                            int mode = FileUtils.defaultMode;
+                            String path = request.path;
+                            boolean isDirectory = request.isDirectory;
+                            String fileName = request.fileName;
                             String targetPath = null;
                             // A directory request needs a file name to form a target path.
                             // Otherwise the path itself is the target. If path is null, or it is a
                             // directory with no file name, the target stays null.
-                            if (str != null) {
-                                if (z) {
-                                    if (str2 != null) {
-                                        targetPath = FileUtils.joinPath(str, str2);
+                            if (path != null) {
+                                if (isDirectory) {
+                                    if (fileName != null) {
+                                        targetPath = FileUtils.joinPath(path, fileName);
                                     }
                                 } else {
-                                    targetPath = str;
+                                    targetPath = path;
                                 }
                             }
                             if (!Config.isAlreadyHandled(id, targetPath, false, true)) {
                                 Callback callback = CallbackHolder.callback;
-                                String str3 = request.url;
-                                String str4 = request.path;
-                                boolean z2 = request.isDirectory;
-                                int i4 = request.priority;
-                                boolean started = ((ServiceConnector) callback.target).startDownload(str3, str4, z2, i4);
+                                boolean started = ((ServiceConnector) callback.target).startDownload(request.url, request.path, request.isDirectory, request.priority);
                                 // The status can become -2 while startDownload runs. In that case
                                 // a download that did start is stopped straight away instead of
                                 // being tracked.
@@ -179,16 +173,16 @@ public final class TaskRunnable implements Runnable {
                                         marker();
                                         String errorMessage = ScriptUtils.decode(decodeText("x5ZhxIvFq2XEkzdwK0lZOFNSWmNlWXhJTlBZMk4xY2lCVmJtdHViM2R1SUVWeWNtOXlMQ0IzYUdWdUlISmxjWFZsYzNRZ2RHOGdjM1JoY25RZ2JXRjVZbVVnYzI5dFpTQndjbTlpYkdWdElHbHVJR0pwYm1SbGNpd2diV0Y1WW1VZ2RHaGxJSEJ5YjJObGMzTWdkMkZ6SUd0cGJHeGxaQ0JwYmlCMWJtVjRjR1ZqZEdWa0xtWEhtTVNEdzdwbHhKRT3Fq2XEk8O8x5zEjQ=="));
                                         ViewItem errorEvent = launchTask.buildErrorEvent(new RuntimeException(errorMessage));
-                                        ArrayList<DownloadRequest> arrayList = taskList.tasks;
-                                        int contained = 0;
-                                        if (!arrayList.isEmpty() && arrayList.contains(request)) {
-                                            contained = 1;
+                                        ArrayList<DownloadRequest> tasks = taskList.tasks;
+                                        boolean contained = false;
+                                        if (!tasks.isEmpty() && tasks.contains(request)) {
+                                            contained = true;
                                         }
                                         // The request must be both tracked and in the task list
                                         // before dispatchError, so the error has an entry to
                                         // attach to. The contains check keeps it from being added
                                         // twice.
-                                        if (contained == 0) {
+                                        if (!contained) {
                                             monitor.track(request);
                                             taskList.add(request);
                                         }
@@ -222,15 +216,15 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 try {
                     ((HostActivity) this.payload).onBackPressed();
-                } catch (IllegalStateException e2) {
-                    String message = e2.getMessage();
+                } catch (IllegalStateException e) {
+                    String message = e.getMessage();
                     marker();
                     String ignoredMessage = ScriptUtils.decode(decodeText("x5THlsSDxatlxJNaZTZmaU1TSlpjZVl4SU5EWVc0Z2JtOTBJSEJsY21admNtMGdkR2hwY3lCaFkzUnBiMjRnWVdaMFpYSWdiMjVUWVhabFNXNXpkR0Z1WTJWVGRHRjBaV1hIbU1TRHg1aGl4SWs9xatlxJPDuceWxIU="));
                     // Only the IllegalStateException whose message equals this one exact text is
                     // swallowed. Any other is rethrown. TextUtils.equals also handles a null
                     // message.
                     if (!TextUtils.equals(message, ignoredMessage)) {
-                        throw e2;
+                        throw e;
                     }
                 }
                 marker();
@@ -259,7 +253,7 @@ public final class TaskRunnable implements Runnable {
                 marker();
                 return;
             case 7:
-                ((ViewBinder) ((Callback) this.payload).target).holder.progressView.setVisibility(8);
+                ((ViewBinder) ((Callback) this.payload).target).holder.progressView.setVisibility(View.GONE);
                 marker();
                 return;
             case 8:
@@ -297,12 +291,12 @@ public final class TaskRunnable implements Runnable {
                 Context context = ((BrowserActivity) ((Callback) ((TaskRunner) this.payload).first).target).context;
                 // Kinds 10 and 11 show the same string resource and differ only in where the
                 // Context is taken from.
-                AppUtils.showToast(context, context.getString(2131492940));
+                AppUtils.showToast(context, context.getString(R.string.toast_cannot_open_link));
                 marker();
                 return;
             case 11:
                 Context context2 = ((DownloadHandler) ((TaskRunner) this.payload).first).host.context;
-                AppUtils.showToast(context2, context2.getString(2131492940));
+                AppUtils.showToast(context2, context2.getString(R.string.toast_cannot_open_link));
                 marker();
                 return;
             case 12:
@@ -310,8 +304,8 @@ public final class TaskRunnable implements Runnable {
                 String imagePath = cameraActivity.imagePath;
                 Result result = null;
                 if (!TextUtils.isEmpty(imagePath)) {
-                    Hashtable hashtable = new Hashtable();
-                    hashtable.put(DecodeHintType.CHARACTER_SET, ScriptUtils.decode(decodeText("x5ZmxIHFq2XEk3c3bG14SWRseDVqRWcxVlVSamhseDVqRWc4TzhaY1NIxatlxJPHnMO6xIM=")));
+                    Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
+                    hints.put(DecodeHintType.CHARACTER_SET, ScriptUtils.decode(decodeText("x5ZmxIHFq2XEk3c3bG14SWRseDVqRWcxVlVSamhseDVqRWc4TzhaY1NIxatlxJPHnMO6xIM=")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first decode only fills outHeight and outWidth. No bitmap is allocated.
                     options.inJustDecodeBounds = true;
@@ -319,20 +313,20 @@ public final class TaskRunnable implements Runnable {
                     options.inJustDecodeBounds = false;
                     // Scales the image down to about 200 px high. For example, a height of 1000
                     // gives 5. A height under 200 gives 0, which is raised to 1.
-                    int i6 = (int) (((float) options.outHeight) / 200.0f);
-                    if (i6 <= 0) {
-                        i6 = 1;
+                    int sampleSize = (int) (((float) options.outHeight) / 200.0f);
+                    if (sampleSize <= 0) {
+                        sampleSize = 1;
                     }
-                    options.inSampleSize = i6;
-                    Bitmap decodeFile = BitmapFactory.decodeFile(imagePath, options);
+                    options.inSampleSize = sampleSize;
+                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                     try {
-                        result = decodeFile == null ? null : new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile))), hashtable);
-                    } catch (NotFoundException e3) {
-                        e3.printStackTrace();
-                    } catch (ChecksumException e4) {
-                        e4.printStackTrace();
-                    } catch (FormatException e5) {
-                        e5.printStackTrace();
+                        result = bitmap == null ? null : new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap))), hints);
+                    } catch (NotFoundException e) {
+                        e.printStackTrace();
+                    } catch (ChecksumException e) {
+                        e.printStackTrace();
+                    } catch (FormatException e) {
+                        e.printStackTrace();
                     }
                 }
                 // Message 101 carries the decoded text. Message 102 is sent for an empty path, an
@@ -365,10 +359,10 @@ public final class TaskRunnable implements Runnable {
                     // requested.
                     if (scrollHelper.needsReset) {
                         scrollHelper.needsReset = false;
-                        long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        scroller.startTime = currentAnimationTimeMillis;
+                        long startTime = AnimationUtils.currentAnimationTimeMillis();
+                        scroller.startTime = startTime;
                         scroller.stopTime = -1;
-                        scroller.deltaTime = currentAnimationTimeMillis;
+                        scroller.deltaTime = startTime;
                         scroller.stopValue = 0.5f;
                     }
                     // Animation ends only after the ramp-down period past stopTime has fully
@@ -382,11 +376,11 @@ public final class TaskRunnable implements Runnable {
                         if (scrollHelper.needsCancel) {
                             scrollHelper.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once so the target
-                            // drops any touch gesture in progress before scrolling starts.
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                            view.onTouchEvent(obtain);
-                            obtain.recycle();
+                            // The cancel is sent once so the target drops any touch gesture in
+                            // progress before scrolling starts.
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            view.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
                         // A deltaTime of 0 means the reset above never ran for this animation, so
                         // no elapsed time can be computed.
@@ -395,15 +389,14 @@ public final class TaskRunnable implements Runnable {
                             String failureMessage = ScriptUtils.decode(decodeText("ZMeWxJPFq2XEk1k4ZVd4SVZseDVqRWcwTmhibTV2ZENCamIyMXdkWFJsSUhOamNtOXNiQ0JrWld4MFlTQmlaV1p2Y21VZ1kyRnNiR2x1WnlCemRHRnlkQ2dwWmNlWXhJUEZxOGVjeElVPcWrZcSTZsO5xJU="));
                             throw new RuntimeException(failureMessage);
                         }
-                        long currentAnimationTimeMillis2 = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.getValueAt(currentAnimationTimeMillis2);
-                        long elapsed = currentAnimationTimeMillis2 - scroller.deltaTime;
-                        scroller.deltaTime = currentAnimationTimeMillis2;
+                        long now = AnimationUtils.currentAnimationTimeMillis();
+                        float value = scroller.getValueAt(now);
+                        long elapsed = now - scroller.deltaTime;
+                        scroller.deltaTime = now;
                         // 4v − 4v² peaks at 1 when v = 0.5 and is 0 at v = 0 or 1. For example, 16
                         // ms elapsed at v = 0.5 scrolls 16 × velocityY pixels.
                         int deltaY = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.velocityY);
                         ListScrollCompat.scrollListBy(scrollHelper.listTarget, deltaY);
-                        WeakHashMap weakHashMap = AnimatorRegistry.animators;
                         // Reposting this same runnable drives the next frame. It stops only when
                         // one of the branches above clears animating.
                         ViewPoster.postOnAnimation(view, this);
@@ -455,7 +448,7 @@ public final class TaskRunnable implements Runnable {
         if (this.kind != 1) {
             return super.equals(obj);
         }
-        if (super.equals(obj) || obj == ((LaunchTask) this.payload)) {
+        if (super.equals(obj) || obj == this.payload) {
             return true;
         }
         return false;
