@@ -2,6 +2,7 @@ package app.web2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +15,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import java.util.ArrayList;
-
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
+import app.startup.R;
 
 import app.config.Config;
 
@@ -32,7 +32,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     public CustomChromeClient(BrowserHolder browserHolder) {
         this.host = browserHolder;
-        new ArrayList();
         blank();
     }
 
@@ -74,7 +73,7 @@ public final class CustomChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         BrowserHolder browserHolder = this.host;
         if (browserHolder.videoProgressView == null) {
-            browserHolder.videoProgressView = LayoutInflater.from(browserHolder.activity).inflate(2131427371, (ViewGroup) null);
+            browserHolder.videoProgressView = LayoutInflater.from(browserHolder.activity).inflate(R.layout.layout_video_loading_progress, null);
         }
         View view = browserHolder.videoProgressView;
         blank();
@@ -93,17 +92,17 @@ public final class CustomChromeClient extends WebChromeClient {
             String setting = Config.orientationSetting;
             blank();
             if (!setting.equals(decodeScript("ZGbEjceYx5rEjWZhbHNlx5jHmsSNx5jHlsSP"))) {
-                orientation = 1;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else {
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
             Activity activity = browserHolder.activity;
             activity.setRequestedOrientation(orientation);
-            browserHolder.customView.setVisibility(8);
+            browserHolder.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(browserHolder.customView);
             browserHolder.customView = null;
             browserHolder.customViewCallback.onCustomViewHidden();
-            browserHolder.webView.setVisibility(0);
+            browserHolder.webView.setVisibility(View.VISIBLE);
             if (activity instanceof BrowserActivity) {
                 ((BrowserActivity) activity).setFullscreen(Config.fullscreenOnVideo);
             }
@@ -116,15 +115,14 @@ public final class CustomChromeClient extends WebChromeClient {
         BrowserHolder browserHolder = this.host;
         try {
             Activity activity = browserHolder.activity;
-            Context context = browserHolder.activity;
             MessageDialog messageDialog = new MessageDialog(activity);
-            messageDialog.title = context.getString(2131492921);
+            messageDialog.title = activity.getString(R.string.app_name);
             messageDialog.message = message;
             JsResultClickListener confirmClick = new JsResultClickListener(jsResult, 1);
-            messageDialog.cancelText = context.getString(2131492911);
+            messageDialog.cancelText = activity.getString(R.string.cancel);
             messageDialog.cancelListener = confirmClick;
             JsResultClickListener cancelClick = new JsResultClickListener(jsResult, 0);
-            messageDialog.confirmText = context.getString(2131492909);
+            messageDialog.confirmText = activity.getString(R.string.ok);
             messageDialog.confirmListener = cancelClick;
             messageDialog.show();
             return true;
@@ -139,13 +137,13 @@ public final class CustomChromeClient extends WebChromeClient {
         BrowserHolder browserHolder = this.host;
         MessageDialog messageDialog = new MessageDialog(browserHolder.activity);
         Context context = browserHolder.activity;
-        messageDialog.title = context.getString(2131492922);
+        messageDialog.title = context.getString(R.string.txt_hint);
         messageDialog.message = message;
         JsResultClickListener confirmClick = new JsResultClickListener(jsResult, 3);
-        messageDialog.cancelText = context.getString(2131492911);
+        messageDialog.cancelText = context.getString(R.string.cancel);
         messageDialog.cancelListener = confirmClick;
         JsResultClickListener cancelClick = new JsResultClickListener(jsResult, 2);
-        messageDialog.confirmText = context.getString(2131492909);
+        messageDialog.confirmText = context.getString(R.string.ok);
         messageDialog.confirmListener = cancelClick;
         messageDialog.show();
         return true;
@@ -164,11 +162,11 @@ public final class CustomChromeClient extends WebChromeClient {
         if (currentProgress >= 95 && newProgress >= 40) {
             browserHolder.animateProgress(currentProgress, 100, 100);
         }
-        if (newProgress >= 40 && browserHolder.progressBar.getVisibility() == 0) {
-            browserHolder.progressBar.setVisibility(8);
+        if (newProgress >= 40 && browserHolder.progressBar.getVisibility() == View.VISIBLE) {
+            browserHolder.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && browserHolder.webView.getVisibility() != 0) {
-            browserHolder.webView.setVisibility(0);
+        if (newProgress >= 60 && browserHolder.webView.getVisibility() != View.VISIBLE) {
+            browserHolder.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, newProgress);
         blank();
@@ -178,7 +176,6 @@ public final class CustomChromeClient extends WebChromeClient {
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         BrowserHolder browserHolder = this.host;
-        browserHolder.getClass();
         BrowserActivity browserActivity = browserHolder.browserActivity;
         if (browserActivity != null) {
             browserActivity.onUrlEntered(title);
@@ -188,7 +185,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean previousEnabled = MainApplication.enabled;
         boolean matchesSetting;
         EventRecord eventRecord = new EventRecord(332341);
         EventTracker.getInstance().post(eventRecord);
@@ -210,7 +206,7 @@ public final class CustomChromeClient extends WebChromeClient {
         if (Config.disableCustomView) {
             customViewCallback.onCustomViewHidden();
         } else {
-            browserHolder.webView.setVisibility(8);
+            browserHolder.webView.setVisibility(View.GONE);
             if (browserHolder.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -220,7 +216,7 @@ public final class CustomChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             browserHolder.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(browserHolder.customView, layoutParams);
             browserHolder.customViewCallback = customViewCallback;
@@ -228,7 +224,7 @@ public final class CustomChromeClient extends WebChromeClient {
         if (Config.showPopupOnVideo) {
             BrowserActivity browserActivity = (BrowserActivity) activity;
             PopupWindow popupWindow = browserActivity.popupWindow;
-            popupWindow.showAsDropDown(browserActivity.findViewById(2131230880));
+            popupWindow.showAsDropDown(browserActivity.findViewById(R.id.root_view));
             new TimedActionTimer(popupWindow).start();
         }
         super.onShowCustomView(view, customViewCallback);

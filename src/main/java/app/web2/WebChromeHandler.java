@@ -2,6 +2,7 @@ package app.web2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 import app.config.Config;
 import app.permission.TaskRunner;
@@ -74,21 +74,20 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public WebChromeHandler(WebPage page) {
         this.page = page;
-        new ArrayList<>();
         emptyText();
     }
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onProgressChanged(WebView view, int newProgress) {
-        int i = this.page.progress;
-        if (i >= 95 && newProgress >= 40) {
-            this.page.animateProgress(i, 100, 100);
+        int currentProgress = this.page.progress;
+        if (currentProgress >= 95 && newProgress >= 40) {
+            this.page.animateProgress(currentProgress, 100, 100);
         }
-        if (newProgress >= 40 && this.page.progressBar.getVisibility() == 0) {
-            this.page.progressBar.setVisibility(8);
+        if (newProgress >= 40 && this.page.progressBar.getVisibility() == View.VISIBLE) {
+            this.page.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && this.page.webView.getVisibility() != 0) {
-            this.page.webView.setVisibility(0);
+        if (newProgress >= 60 && this.page.webView.getVisibility() != View.VISIBLE) {
+            this.page.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         emptyText();
@@ -98,16 +97,15 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         WebPage webPage = this.page;
         Activity activity = webPage.activity;
-        Context context = webPage.activity;
         try {
             MessageDialog messageDialog = new MessageDialog(activity);
-            messageDialog.title = context.getString(R.string.app_name);
+            messageDialog.title = activity.getString(R.string.app_name);
             messageDialog.message = message;
             JsResultListener cancelListener = new JsResultListener(result, 1);
-            messageDialog.cancelText = context.getString(R.string.cancel);
+            messageDialog.cancelText = activity.getString(R.string.cancel);
             messageDialog.cancelListener = cancelListener;
             JsResultListener confirmListener = new JsResultListener(result, 0);
-            messageDialog.confirmText = context.getString(R.string.ok);
+            messageDialog.confirmText = activity.getString(R.string.ok);
             messageDialog.confirmListener = confirmListener;
             messageDialog.show();
         } catch (Exception ignored) {
@@ -162,7 +160,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasEnabled = MainApplication.enabled;
         EventRecord eventRecord = new EventRecord(332341);
         EventTracker.getInstance().post(eventRecord);
         String marker = Config.orientationSetting;
@@ -178,7 +175,7 @@ public final class WebChromeHandler extends WebChromeClient {
         if (Config.disableCustomView) {
             callback.onCustomViewHidden();
         } else {
-            webPage.webView.setVisibility(8);
+            webPage.webView.setVisibility(View.GONE);
             if (webPage.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -188,14 +185,14 @@ public final class WebChromeHandler extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             webPage.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(webPage.customView, layoutParams);
             webPage.customViewCallback = callback;
         }
         if (Config.showPopupOnVideo) {
             PopupWindow popupWindow = ((BrowserActivity) activity).popupWindow;
-            popupWindow.showAsDropDown(((BrowserActivity) activity).findViewById(R.id.root_view));
+            popupWindow.showAsDropDown(activity.findViewById(R.id.root_view));
             new TimedActionTimer(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
@@ -220,12 +217,12 @@ public final class WebChromeHandler extends WebChromeClient {
             emptyText();
             noop("", "");
             Activity activity = webPage.activity;
-            activity.setRequestedOrientation(!marker.equals(decodeText("")) ? 1 : 0);
-            webPage.customView.setVisibility(8);
+            activity.setRequestedOrientation(!marker.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            webPage.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(webPage.customView);
             webPage.customView = null;
             webPage.customViewCallback.onCustomViewHidden();
-            webPage.webView.setVisibility(0);
+            webPage.webView.setVisibility(View.VISIBLE);
             if (activity instanceof BrowserActivity) {
                 ((BrowserActivity) activity).setFullscreen(Config.fullscreenOnVideo);
             }
@@ -237,7 +234,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebPage webPage = this.page;
         if (webPage.videoProgressView == null) {
-            webPage.videoProgressView = LayoutInflater.from(webPage.activity).inflate(R.layout.layout_video_loading_progress, (ViewGroup) null);
+            webPage.videoProgressView = LayoutInflater.from(webPage.activity).inflate(R.layout.layout_video_loading_progress, null);
         }
         View view = webPage.videoProgressView;
         emptyText();
