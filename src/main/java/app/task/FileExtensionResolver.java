@@ -1,17 +1,12 @@
 package app.task;
 
-import android.content.Context;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
 // Tells a file's type from its first bytes.
 public final class FileExtensionResolver {
-    public final Context context;
-
-    public FileExtensionResolver(Context context) {
-        this.context = context;
+    private FileExtensionResolver() {
     }
 
     public static String resolveExtension(File file) {

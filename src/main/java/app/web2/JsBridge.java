@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 
 public final class JsBridge {
@@ -49,9 +48,9 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String url, String mimeType) {
+    public void down(String dataUrl, String fileName) {
         Activity activity = this.page.activity;
-        ((BrowserActivity) activity).runOnUiThread(new SaveFileTask(activity, mimeType, url, 1));
+        activity.runOnUiThread(new SaveFileTask(activity, fileName, dataUrl, 1));
         marker();
     }
 

@@ -3,6 +3,7 @@ package app.web2;
 import app.task.FileExtensionResolver;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import app.startup.BrowserActivity;
+import app.startup.R;
 import app.startup.ScriptUtils;
 
 import app.permission.check.PermissionChecker;
@@ -25,14 +27,14 @@ import app.settings.AppConfig;
 public final class SaveFileTask implements Runnable {
     public final int mode;
     public final Activity activity;
-    public final String contentDisposition;
     public final String dataUrl;
+    public final String fileName;
 
-    public SaveFileTask(Activity activity, String dataUrl, String contentDisposition, int mode) {
+    public SaveFileTask(Activity activity, String fileName, String dataUrl, int mode) {
         this.mode = mode;
         this.activity = activity;
+        this.fileName = fileName;
         this.dataUrl = dataUrl;
-        this.contentDisposition = contentDisposition;
         blank();
     }
 
@@ -96,12 +98,12 @@ public final class SaveFileTask implements Runnable {
         blank();
         blank();
         ignore(";", ";");
-        String payload = this.contentDisposition;
+        String payload = this.dataUrl;
         blank();
         blank();
         String invalidTypeMessage = ScriptUtils.decode(decodeText(""));
         blank();
-        String fileName = this.dataUrl;
+        String fileName = this.fileName;
         blank();
         ignore("", "");
         String extraPermission = ScriptUtils.decode(decodeText(""));
@@ -116,7 +118,7 @@ public final class SaveFileTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(activity, requiredPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionChecker.checkPermission(activity, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(activity, new String[]{extraPermission, requiredPermission});
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
@@ -133,7 +135,7 @@ public final class SaveFileTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(nameChars.charAt(random.nextInt(36)));
                             }
-                            String baseName = new StringBuilder(namePrefix).append((Object) randomPart).toString();
+                            String baseName = new StringBuilder(namePrefix).append(randomPart).toString();
                             nameBuilder.append(baseName);
                             nameBuilder.append(".");
                             fileName = nameBuilder.append(extensionFromMimeType).toString();
@@ -161,12 +163,11 @@ public final class SaveFileTask implements Runnable {
                         }
                         Config.writeDataToFile(payload, path);
                         if (path.endsWith(suffix)) {
-                            new FileExtensionResolver(activity);
                             String renamedPath = path.replace(suffix, "." + FileExtensionResolver.resolveExtension(new File(path)));
                             new File(path).renameTo(new File(renamedPath));
                             path = renamedPath;
                         }
-                        AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
+                        AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), path));
                         AppConfig.scanFile(activity, new File(path));
                         return;
                     }
@@ -180,7 +181,7 @@ public final class SaveFileTask implements Runnable {
             }
             default: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(activity, requiredPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionChecker.checkPermission(activity, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(activity, new String[]{extraPermission, requiredPermission});
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
@@ -197,7 +198,7 @@ public final class SaveFileTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 randomPart.append(nameChars.charAt(random.nextInt(36)));
                             }
-                            String baseName = new StringBuilder(namePrefix).append((Object) randomPart).toString();
+                            String baseName = new StringBuilder(namePrefix).append(randomPart).toString();
                             nameBuilder.append(baseName);
                             nameBuilder.append(".");
                             fileName = nameBuilder.append(extensionFromMimeType).toString();
@@ -225,12 +226,11 @@ public final class SaveFileTask implements Runnable {
                         }
                         Config.writeDataToFile(payload, path);
                         if (path.endsWith(suffix)) {
-                            new FileExtensionResolver(activity);
                             String renamedPath = path.replace(suffix, "." + FileExtensionResolver.resolveExtension(new File(path)));
                             new File(path).renameTo(new File(renamedPath));
                             path = renamedPath;
                         }
-                        AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
+                        AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), path));
                         AppConfig.scanFile(activity, new File(path));
                         return;
                     }
