@@ -140,7 +140,7 @@ public abstract class AppUtils {
      * Requests four runtime permissions together when any of them is missing.
      */
     public static void requestPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             emptyString();
             String firstPermission = ScriptUtils.decode(decodeString(""));
             int firstResult = PermissionChecker.checkPermission(activity, firstPermission);
@@ -189,7 +189,7 @@ public abstract class AppUtils {
     /**
      * Requests the given permissions if needed and reports in the callback whether all were already granted.
      */
-    public static void requestPermissionsWithCallback(Activity activity, Callback permissionCallback, String... permissions1) {
+    public static void requestPermissionsWithCallback(Activity activity, Callback permissionCallback, String... permissions) {
         if (activity == null) {
             emptyString();
             return;
@@ -199,9 +199,9 @@ public abstract class AppUtils {
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermissions = true;
-            for (String permission : permissions1) {
+            for (String permission : permissions) {
                 if (PermissionChecker.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(activity, permissions1);
+                    PermissionRequester.requestPermissions(activity, permissions);
                     hasPermissions = false;
                     break;
                 }
@@ -227,8 +227,8 @@ public abstract class AppUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        ThreadLocal local = ThreadLocalHolder.tempArray;
-        double[] xyz = (double[]) local.get();
+        ThreadLocal<double[]> local = ThreadLocalHolder.tempArray;
+        double[] xyz = local.get();
         if (xyz == null) {
             xyz = new double[3];
             local.set(xyz);
@@ -243,14 +243,14 @@ public abstract class AppUtils {
         }
         // normalize the 255 scale to 1
         double r1 = r / 255.0;
-        double rind2 = r1 < 0.04045 ? r1 / 12.92 : Math.pow((r1 + 0.055) / 1.055, 2.4);
+        double rLinear = r1 < 0.04045 ? r1 / 12.92 : Math.pow((r1 + 0.055) / 1.055, 2.4);
         double g1 = g / 255.0;
-        double gind2 = g1 < 0.04045 ? g1 / 12.92 : Math.pow((g1 + 0.055) / 1.055, 2.4);
+        double gLinear = g1 < 0.04045 ? g1 / 12.92 : Math.pow((g1 + 0.055) / 1.055, 2.4);
         double b1 = b / 255.0;
-        double bind2 = b1 < 0.04045 ? b1 / 12.92 : Math.pow((b1 + 0.055) / 1.055, 2.4);
-        xyz[0] = 100.0 * (0.4124 * rind2 + 0.3576 * gind2 + 0.1805 * bind2);
-        xyz[1] = 100.0 * (0.2126 * rind2 + 0.7152 * gind2 + 0.0722 * bind2);
-        xyz[2] = 100.0 * (0.0193 * rind2 + 0.1192 * gind2 + 0.9505 * bind2);
+        double bLinear = b1 < 0.04045 ? b1 / 12.92 : Math.pow((b1 + 0.055) / 1.055, 2.4);
+        xyz[0] = 100.0 * (0.4124 * rLinear + 0.3576 * gLinear + 0.1805 * bLinear);
+        xyz[1] = 100.0 * (0.2126 * rLinear + 0.7152 * gLinear + 0.0722 * bLinear);
+        xyz[2] = 100.0 * (0.0193 * rLinear + 0.1192 * gLinear + 0.9505 * bLinear);
         if ((xyz[1] / 100.0) >= 0.5) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {

@@ -75,7 +75,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     emptyString();
                     noOp("", "");
                     String captureAction = ScriptUtils.decode(decodeString(""));
-                    new Intent(captureAction);
                     File filesDir = activity.getFilesDir();
                     long currentTimeMillis = System.currentTimeMillis();
                     emptyString();

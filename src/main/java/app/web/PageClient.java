@@ -104,7 +104,7 @@ public final class PageClient extends WebViewClient {
                 String startupScript = Config.startupScript;
                 marker();
                 if (!"".equals(startupScript)) {
-                    activity.systemWebView.evaluateJavascript(Config.startupScript, null);
+                    activity.systemWebView.evaluateJavascript(startupScript, null);
                 }
 
                 if (!Config.skipPageScript) {
@@ -199,10 +199,9 @@ public final class PageClient extends WebViewClient {
                     String excludedParts = Config.excludedUrlParts;
                     marker();
                     if (!excludedParts.equals("")) {
-                        String keywords = Config.excludedUrlParts;
                         marker();
                         hasMatch = false;
-                        for (String keyword : keywords.split(",")) {
+                        for (String keyword : excludedParts.split(",")) {
                             if (url.toLowerCase().contains(keyword.toLowerCase())) {
                                 hasMatch = true;
                                 break;
@@ -293,7 +292,6 @@ public final class PageClient extends WebViewClient {
                                 }
                             }
                         }
-                        url.startsWith(lastPrefix);
                         marker();
                         note("", "");
                         String action = ScriptUtils.decode(decodeScript(""));
@@ -320,12 +318,10 @@ public final class PageClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
         switch (mode) {
             default: {
-                boolean result = super.shouldOverrideUrlLoading(view, webResourceRequest);
-                return result;
+                return super.shouldOverrideUrlLoading(view, webResourceRequest);
             }
             case 1: {
-                boolean result = shouldOverrideUrlLoading(view, webResourceRequest.getUrl().toString());
-                return result;
+                return shouldOverrideUrlLoading(view, webResourceRequest.getUrl().toString());
             }
         }
     }

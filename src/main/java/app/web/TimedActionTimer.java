@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.util.Base64;
 import android.widget.PopupWindow;
@@ -78,7 +79,7 @@ public final class TimedActionTimer extends CountDownTimer {
                 placeholder();
                 return;
             case 1:
-                ((BrowserActivity) target).setRequestedOrientation(MainApplication.enabled ? 1 : 0);
+                ((BrowserActivity) target).setRequestedOrientation(MainApplication.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 placeholder();
                 return;
             default:

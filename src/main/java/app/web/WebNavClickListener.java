@@ -1,7 +1,9 @@
 package app.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Base64;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 import java.util.Hashtable;
 
 import app.startup.BrowserActivity;
+import app.startup.R;
 import app.startup.ScriptUtils;
 import app.browser.core.camera.activity.CameraActivity;
 import app.startup.webview.X5WebView;
@@ -72,14 +75,14 @@ public final class WebNavClickListener implements View.OnClickListener {
         BrowserActivity host = this.host;
         switch (action) {
             case 0:
-                host.overlayLayout.setVisibility(8);
+                host.overlayLayout.setVisibility(View.GONE);
                 placeholder();
                 return;
             case 1:
                 host.firstButton.setEnabled(true);
                 host.secondButton.setEnabled(false);
                 TaskQueue.clear();
-                host.overlayView.setVisibility(8);
+                host.overlayView.setVisibility(View.GONE);
                 placeholder();
                 return;
             case 2:
@@ -89,7 +92,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 return;
             case 3:
-                host.setRequestedOrientation(0);
+                host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 placeholder();
                 return;
             case 4:
@@ -115,7 +118,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 return;
             case 6:
-                host.setRequestedOrientation(1);
+                host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 placeholder();
                 return;
             case 7:
@@ -140,7 +143,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 ignore("","");
                 String[] perms = new String[] { ScriptUtils.decode(decodeField("")) };
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean granted = AppUtils.hasPermissions(host, perms);
                     if (!granted && host != null) {
                         boolean granted2 = AppUtils.hasPermissions(host, perms);
@@ -163,7 +166,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 if (hasCamera) {
                     host.startActivity(new Intent(host, CameraActivity.class));
                 } else {
-                    Toast.makeText(host, host.getString(2131492908), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host, host.getString(R.string.toast_no_camera), Toast.LENGTH_SHORT).show();
                 }
                 placeholder();
                 return;
@@ -172,7 +175,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 return;
             case 12:
-                host.splashLayout.setVisibility(8);
+                host.splashLayout.setVisibility(View.GONE);
                 Hashtable<String, String> prefs = PrefsCache.values;
                 placeholder();
                 String key = ScriptUtils.decode(decodeField(""));
@@ -182,7 +185,7 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 ignore("","");
                 SharedPreferences.Editor editor = host.getSharedPreferences(
-                        ScriptUtils.decode(decodeField("")), 0
+                        ScriptUtils.decode(decodeField("")), Context.MODE_PRIVATE
                 ).edit();
                 editor.putString(key, value);
                 editor.commit();
@@ -191,14 +194,14 @@ public final class WebNavClickListener implements View.OnClickListener {
                 placeholder();
                 return;
             case 13:
-                host.overlayLayout.setVisibility(0);
+                host.overlayLayout.setVisibility(View.VISIBLE);
                 WebView webView = host.webView;
                 placeholder();
                 webView.loadUrl(ScriptUtils.decode(decodeField("")));
                 placeholder();
                 return;
             default:
-                host.overlayLayout.setVisibility(0);
+                host.overlayLayout.setVisibility(View.VISIBLE);
                 webView = host.webView;
                 placeholder();
                 webView.loadUrl(ScriptUtils.decode(decodeField("")));

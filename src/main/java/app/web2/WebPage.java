@@ -15,10 +15,7 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import java.util.ArrayList;
-
 import app.config.Config;
-import app.settings.AppConfig;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 import app.startup.ScriptUtils;
@@ -73,7 +70,6 @@ public final class WebPage {
 
     public WebPage(BrowserActivity browserActivity, X5WebView webView, ProgressBar progressBar, Activity activity) {
         this.progress = 0;
-        new ArrayList<>();
         WebPageWebViewClient webPageWebViewClient = new WebPageWebViewClient(1, this);
         WebChromeHandler webChromeHandler = new WebChromeHandler(this);
         this.host = browserActivity;
@@ -85,7 +81,6 @@ public final class WebPage {
         emptyText();
         noop("", "");
         webView.addJavascriptInterface(jsBridge, ScriptUtils.decode(decodeText("")));
-        int mode = AppConfig.mode;
         this.webSettings.setBlockNetworkImage(false);
         Context context = MainApplication.appContext;
         if (context == null) {
@@ -95,7 +90,7 @@ public final class WebPage {
         SharedPreferences preferences = AppUtils.preferences;
         emptyText();
         if (preferences == null) {
-            AppUtils.preferences = context.getSharedPreferences("", 4);
+            AppUtils.preferences = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences zoomPreferences = AppUtils.preferences;
         emptyText();
@@ -109,7 +104,7 @@ public final class WebPage {
             }
             int textZoom = AppUtils.textZoom;
             if (AppUtils.preferences == null) {
-                AppUtils.preferences = appContext.getSharedPreferences("", 4);
+                AppUtils.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppUtils.preferences.edit().putInt("", textZoom).commit();
         }
@@ -125,18 +120,17 @@ public final class WebPage {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(1);
-        String str = Config.userAgent;
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        String userAgent = Config.userAgent;
         emptyText();
         noop("", "");
-        if (!"".equals(str)) {
+        if (!"".equals(userAgent)) {
             settings.setUserAgentString(Config.userAgent);
         }
         if (Config.cacheEnabled) {
-            webView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -144,9 +138,9 @@ public final class WebPage {
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setAppCacheEnabled(Config.cacheEnabled);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(webView.getContext().getApplicationContext().getDir(ScriptUtils.decode(decodeText("")), 4).getPath());
-        settings.setDatabasePath(webView.getContext().getDir(ScriptUtils.decode(decodeText("")), 4).getPath());
-        settings.setMixedContentMode(1);
+        settings.setAppCachePath(webView.getContext().getApplicationContext().getDir(ScriptUtils.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
+        settings.setDatabasePath(webView.getContext().getDir(ScriptUtils.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {
@@ -165,7 +159,7 @@ public final class WebPage {
         }
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
