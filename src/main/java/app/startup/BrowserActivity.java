@@ -50,7 +50,7 @@ import app.web2.WebPage;
 
 public class BrowserActivity extends Activity {
     // the permissions asked for again from the "permission denied" dialog
-    public static final String[] prefixes = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public static final String[] retryPermissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public Context context;
     public BrowserActivity activeInstance;

@@ -39,7 +39,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 dialog.dismiss();
-                PermissionRequester.requestPermissions(activity, BrowserActivity.prefixes);
+                PermissionRequester.requestPermissions(activity, BrowserActivity.retryPermissions);
                 emptyString();
                 break;
             }

@@ -141,7 +141,7 @@ public class FilesTest {
         activity.onRequestPermissionsResult(1, new String[]{"p"}, new int[]{-1});
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         StartTest.idle(10);
-        assertArrayEquals(BrowserActivity.prefixes, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(BrowserActivity.retryPermissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
