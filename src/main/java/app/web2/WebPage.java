@@ -125,7 +125,7 @@ public final class WebPage {
         emptyText();
         noop("", "");
         if (!"".equals(userAgent)) {
-            settings.setUserAgentString(Config.userAgent);
+            settings.setUserAgentString(userAgent);
         }
         if (Config.cacheEnabled) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
